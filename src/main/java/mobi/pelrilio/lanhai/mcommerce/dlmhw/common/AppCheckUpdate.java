@@ -49,7 +49,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class AppCheckUpdate {
 
 	// URL format
-	private static final String URL_FORMAT = "http://www.update-service.example/api/update/?apptype=0&appid=%s.shop.example";
+	private static final String URL_FORMAT = "%s/api/update/?apptype=0&appid=%s.shop.example";
 
 	// Default charset
 	private static final String DEFAULT_CHARSET = "UTF-8";
@@ -112,7 +112,7 @@ public class AppCheckUpdate {
 			if (networkIsAvaiable(mContext) == true) {
 
 				// Create GET request to obtain data
-				getRequest = new HttpGet(String.format(URL_FORMAT, softcode));
+				getRequest = new HttpGet(String.format(URL_FORMAT, mContext.getString(R.string.update_server_address), softcode));
 
 				HttpParams httpParams = new BasicHttpParams();
 

@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
+import mobi.pelrilio.lanhai.mcommerce.dlmhw.R;
+
 /**
  * 获取TextView图片
  */
@@ -47,7 +49,7 @@ public class ImgGetter implements Html.ImageGetter {
 		try {
 			// The source is appended directly after the host, so a path without a leading slash
 			// joins onto the host name.
-			URL url = new URL(String.format("http://www.mall.example%s", source));
+			URL url = new URL(String.format("%s%s", mContext.getString(R.string.web_server_address), source));
 			inStream = url.openStream();
 			Drawable drawable = Drawable.createFromStream(inStream, "");
 			/*设置图片大小*/
