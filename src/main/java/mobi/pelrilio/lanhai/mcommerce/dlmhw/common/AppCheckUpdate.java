@@ -271,8 +271,9 @@ public class AppCheckUpdate {
 				results = HandlerByHttpGetRequest(softcodes[0]);
 
 			} catch (Exception ex) {
-				results = repeatGetData(mContext, setExceptionFlag(ex),
-						newCounter, results, softcodes);
+				int flag = setExceptionFlag(ex);
+				results = repeatGetData(mContext, flag,
+						newCounter, String.valueOf(flag), softcodes);
 			}
 		}
 
@@ -653,6 +654,7 @@ public class AppCheckUpdate {
 			} catch (Exception ex) {
 				// Get exception flag
 				int exceptionFlag = setExceptionFlag(ex);
+				resultdata = String.valueOf(exceptionFlag);
 
 				// Exceptions repeat to obtain the APK update information
 				resultdata = repeatGetData(mContext, exceptionFlag, counter,
