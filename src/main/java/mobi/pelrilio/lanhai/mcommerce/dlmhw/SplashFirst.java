@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -160,6 +162,8 @@ public class SplashFirst extends Activity
 		private String mDbName;
 		
 		private boolean mFlag=false;
+		
+		private boolean mGuide=false;
 		
 		public AsyncInitApp(Context context,String[] apitypes,String[] actionUrls,String[] tablenames,String[][] fieldNames,int[][] imgSizeArray,String dbname)
 		{
@@ -755,6 +759,19 @@ public class SplashFirst extends Activity
 					}
 				}while(false);
 				
+				// After a sync, the guide is shown once per versionCode: guidelog keeps a launched row for it.
+				if(this.mFlag)
+				{
+					String versioncode=String.valueOf(this.mContext.getPackageManager().getPackageInfo(this.mContext.getPackageName(), 0).versionCode);
+					SQLiteDatabase db=OperateMode.getSqlDataOperator().openOrCreateDatabase(this.mContext, this.mDbName);
+					Cursor cursor=db.rawQuery("SELECT islaunch FROM guidelog WHERE versioncode=? AND islaunch=1", new String[]{versioncode});
+					this.mGuide=!cursor.moveToFirst();
+					cursor.close();
+					if(this.mGuide)
+						db.execSQL("INSERT INTO guidelog(versioncode,islaunch) VALUES(?,1)", new Object[]{versioncode});
+					db.close();
+				}
+				
 				return this.mFlag;
 			}
 			catch(Exception ex)
@@ -787,11 +804,11 @@ public class SplashFirst extends Activity
 					dataloading.setVisibility(View.GONE);
 			}
 			
-			// On success MainFirst is started. On failure a toast is shown. In both cases this
-			// splash screen finishes afterwards.
+			// On success GuideFirst (first launch of this versionCode) or MainFirst is started. On
+			// failure a toast is shown. In both cases this splash screen finishes afterwards.
 			if(result)
 			{
-				Intent intent=new Intent(this.mContext,MainFirst.class);
+				Intent intent=new Intent(this.mContext,this.mGuide?GuideFirst.class:MainFirst.class);
 				startActivity(intent);
 			}
 			else
