@@ -16,11 +16,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.AsyncHandleData;
-import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.OnHandlerDataCompleteListener;
+import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.DataHandlerCallBack;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.ScreenManager;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.model.NewsListFirstAdapter;
 
@@ -150,72 +147,76 @@ public class HotFirst extends Activity {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("page", String.valueOf(pageindex));
 		map.put("count", String.valueOf(pagesize));
-		AsyncHandleData asyncHandleData = new AsyncHandleData(context, "/itemlist/orderishot", new OnHandlerDataCompleteListener() {
+		AsyncHandleData asyncHandleData = new AsyncHandleData(context, "/itemlist/orderishot", new DataHandlerCallBack() {
 
 			@Override
-			public void onHandlerDataComplete(boolean flag, JSONObject jobj) {
+			public void initProgressBar() {
+			}
+
+			@Override
+			public void handleData(String delete, int nowpage, int singlepage, int allcount, List<HashMap<String, String>> rows) {
 				try {
 
-					if(flag) {
-						// A first-page response replaces the list; later pages are appended.
-						if(pageindex == 1 && list != null && !list.isEmpty()) {
-							list.clear();
-						}
+					// A first-page response replaces the list; later pages are appended.
+					if(pageindex == 1 && list != null && !list.isEmpty()) {
+						list.clear();
+					}
+					
+					if(rows != null && rows.size() > 0) {
+						HashMap<String, String> map;
 						
-						if(!jobj.isNull("itemlist")) {
-							JSONArray jarr = new JSONArray(jobj.getString("itemlist"));
-							if(jarr != null && jarr.length() > 0) {
-								JSONObject jtmp;
-								HashMap<String, String> map;
-								
-								int length = jarr.length();
-								for(int i = 0; i < length; i++) {
-									jtmp = (JSONObject) jarr.get(i);
-									map = new HashMap<String, String>();
-									// JSON nulls become empty strings, so the adapter and the
-									// click handler never get null values; "category" is stored
-									// under "cate".
-									map.put("link", jtmp.isNull("link") ? "" : jtmp.getString("link"));
-									map.put("cate", jtmp.isNull("category") ? "" : jtmp.getString("category"));
-									map.put("title", jtmp.isNull("title") ? "" : jtmp.getString("title"));
-									map.put("pubdate", jtmp.isNull("pubdate") ? "" : jtmp.getString("pubdate"));
-									map.put("visittitle", jtmp.isNull("visittitle") ? "" : jtmp.getString("visittitle"));
-									map.put("author", jtmp.isNull("author") ? "" : jtmp.getString("author"));
-									map.put("isnew", jtmp.isNull("isnew") ? "" : jtmp.getString("isnew"));
-									map.put("ishot", jtmp.isNull("ishot") ? "" : jtmp.getString("ishot"));
-									list.add(map);
-								}
-							}
+						for(HashMap<String, String> row : rows) {
+							map = new HashMap<String, String>();
+							// Missing fields become empty strings, so the adapter and the
+							// click handler never get null values; "category" is stored
+							// under "cate".
+							map.put("link", row.get("link") == null ? "" : row.get("link"));
+							map.put("cate", row.get("category") == null ? "" : row.get("category"));
+							map.put("title", row.get("title") == null ? "" : row.get("title"));
+							map.put("pubdate", row.get("pubdate") == null ? "" : row.get("pubdate"));
+							map.put("visittitle", row.get("visittitle") == null ? "" : row.get("visittitle"));
+							map.put("author", row.get("author") == null ? "" : row.get("author"));
+							map.put("isnew", row.get("isnew") == null ? "" : row.get("isnew"));
+							map.put("ishot", row.get("ishot") == null ? "" : row.get("ishot"));
+							list.add(map);
 						}
-						if(adapter != null) {
-							adapter.notifyDataSetChanged();
-						}
-						// Advanced even when the page holds no items.
-						HotFirst.this.pageindex++;
-						
-						// After the first page only, if the item count equals total, the footer
-						// text switches to list_null. Values are compared as strings, e.g. 20
-						// items and total "20"; a missing total counts as "0".
-						if(HotFirst.this.pageindex == 2 && String.valueOf(list.size()).equalsIgnoreCase(jobj.isNull("total") ? "0" : jobj.getString("total"))) {
-							HotFirst.this.showmore.setText(getString(R.string.list_null));
-						}
-						// Both branches end the same way: the loading view is hidden if it is
-						// shown.
-						if(dataloading.getVisibility() == View.VISIBLE && !String.valueOf(list.size()).equalsIgnoreCase(jobj.isNull("total") ? "0" : jobj.getString("total"))) {
-							dataloading.setVisibility(View.GONE);
-						} else {
-							if(dataloading.getVisibility() == View.VISIBLE) {
-								dataloading.setVisibility(View.GONE);
-							}
-						}
+					}
+					if(adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+					// Advanced even when the page holds no items.
+					HotFirst.this.pageindex++;
+					
+					// After the first page only, if the item count equals allcount, the footer
+					// text switches to list_null, e.g. 20 items and allcount 20.
+					if(HotFirst.this.pageindex == 2 && list.size() == allcount) {
+						HotFirst.this.showmore.setText(getString(R.string.list_null));
+					}
+					// Both branches end the same way: the loading view is hidden if it is
+					// shown.
+					if(dataloading.getVisibility() == View.VISIBLE && list.size() != allcount) {
+						dataloading.setVisibility(View.GONE);
 					} else {
-						// On failure pageindex is unchanged, so the footer retries the same page.
 						if(dataloading.getVisibility() == View.VISIBLE) {
 							dataloading.setVisibility(View.GONE);
 						}
 					}
 				} catch (Exception ex) {
 					System.out.println(String.format("%s:%s---->%s", TAG, "gethotdata", ex.getMessage()));
+				}
+			}
+
+			@Override
+			public void handleEmptyData() {
+				// The no-data reply is handled as a page with no items and allcount 0.
+				handleData(null, pageindex, 0, 0, new ArrayList<HashMap<String, String>>());
+			}
+
+			@Override
+			public void hideProgressBar() {
+				// On failure pageindex is unchanged, so the footer retries the same page.
+				if(dataloading.getVisibility() == View.VISIBLE) {
+					dataloading.setVisibility(View.GONE);
 				}
 			}
 		}, "itemlist", new String[] { "link", "category", "title", "pubdate", "visittitle", "author", "isnew", "ishot" }, null, true);

@@ -150,7 +150,7 @@ public class RecommendFirst extends Activity
 										context.getString(R.string.details_page_named_format), 
 										map.get("visittitle").toLowerCase()))));
 							intent.putExtra("link", map.get("link"));
-							intent.putExtra("cate", map.get("cate"));
+							intent.putExtra("cate", map.get("category"));
 							intent.putExtra("title", map.get("title"));
 							
 							//购物清单列表，明细页参数from
@@ -246,7 +246,7 @@ public class RecommendFirst extends Activity
 							list.addAll(result);
 							
 							/* 计算是否有下一页 */
-							int record = (currentpage - 1) * pagesize + result.size();
+							int record = (currentpage - 2) * pagesize + result.size();
 							if(record < recordcount)
 							{
 								showmore.setVisibility(View.VISIBLE);
@@ -280,6 +280,7 @@ public class RecommendFirst extends Activity
 					if(pageindex <= 1)
 					{
 						nodata.setVisibility(View.VISIBLE);
+						dataloading.setVisibility(View.GONE);
 					}
 				}
 				
