@@ -16,10 +16,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.AsyncHandleData;
+import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.DataHandlerCallBack;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.ScreenManager;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.model.NewsFirstAdapter;
 
@@ -42,8 +40,9 @@ public class newsFirst extends Activity implements View.OnClickListener {
     LinearLayout dataloading = null;
     TextView nodata = null;
     /**
-     * Page number sent as the "page" parameter. It starts at 1, and the first-page checks in the
-     * response handler test the argument passed to getAllNewsCate, not this field.
+     * Page number sent as the "page" parameter. It starts at 1 and becomes the page after the one
+     * that came back; the first-page checks in the response handler test the argument passed to
+     * getAllNewsCate, not this field.
      */
     int pageindex = 1;
     //底部加载更多布局及控件
@@ -195,9 +194,9 @@ public class newsFirst extends Activity implements View.OnClickListener {
                             System.out.println(String.format("%s:%s---->%s", TAG, "bindDataToListView:onItemClick", ex.getMessage()));
                         }
                     } else {//加载更多
-                        // Loading more needs a non-blank footer label. It requests the current
-                        // value of the pageindex field.
-                        if (!showmore.getText().toString().trim().equals("") && link != null) {
+                        // Loading more needs a footer label that is neither blank nor list_end. It
+                        // requests the current value of the pageindex field.
+                        if (!showmore.getText().toString().trim().equals("") && !showmore.getText().toString().equals(getString(R.string.list_end)) && link != null) {
                             getAllNewsCate(getApplicationContext(),link, pageindex, Integer.parseInt(getString(R.string.text_list_pagesize)));
                         }
                     }
@@ -218,94 +217,78 @@ public class newsFirst extends Activity implements View.OnClickListener {
         //预设参数值
         map.put("page", String.valueOf(pageindex));
         map.put("count", String.valueOf(pagesize));
-        AsyncHandleData.OnDataHandleListener odh = new AsyncHandleData.OnDataHandleListener() {
+        DataHandlerCallBack odh = new DataHandlerCallBack() {
             @Override
-            public void dataHandle(Object sender, JSONObject data) {
-                if (data != null && !data.isNull("resMsg")) {
-                    try {
-                        JSONObject resMsg = data.getJSONObject("resMsg");
-                        if (resMsg != null && !resMsg.isNull("msg")) {
-                            if (!resMsg.getBoolean("msg")) {
-                                // Failures are raised as NullPointerException only to reach the
-                                // catch, which logs the message. For a rejected request that
-                                // message is the server's "msg_val" text.
-                                throw new NullPointerException(resMsg.getString("msg_val"));
-                            } else {
-                                if (!data.isNull("resKey")) {
-                                    JSONObject resKey = data.getJSONObject("resKey");
-                                    if (resKey != null && !resKey.isNull("rows")) {
-                                        JSONArray rows = resKey.getJSONArray("rows");
-                                        if (rows != null && rows.length() > 0) {
-                                            if (dataloading.getVisibility() == View.VISIBLE) {
-                                                dataloading.setVisibility(View.GONE);
-                                            }
-                                            // Rows from each response are appended to list, so a
-                                            // later page adds to the items already shown.
-                                            for (int i = 0; i < rows.length(); i++) {
-                                                JSONObject jsitem = rows.getJSONObject(i);
-                                                if (jsitem != null) {
-                                                    HashMap<String, String> map = new HashMap<String, String>();
-                                                    if (!jsitem.isNull("link")) {
-                                                        // The "link" field only has to be present; the value
-                                                        // stored is the row's integer "id". If "id" is
-                                                        // missing or not an int, getInt throws, rows already
-                                                        // added stay in list, but the adapter is not
-                                                        // notified.
-                                                        map.put("link", jsitem.getInt("id") + "");
-                                                    }
-                                                    if (!jsitem.isNull("title")) {
-                                                        map.put("title", jsitem.getString("title"));
-                                                    }
-                                                    if (!jsitem.isNull("channelcount")) {
-                                                        map.put("channelcount", jsitem.getString("channelcount"));
-                                                    }
-                                                    // Rows with none of the three fields are dropped.
-                                                    if(!map.isEmpty()){
-                                                        list.add(map);
-                                                    }
-                                                }
-                                            }
-                                            adapter.notifyDataSetChanged();//更新适配器数据
-                                        } else {
-                                            // pageindex here is the method argument captured by
-                                            // the handler, not the field.
-                                            if (pageindex == 1) {
-                                                nodata.setVisibility(View.VISIBLE);
-                                            } else {
-                                                showmore.setText(newsFirst.this.getString(R.string.list_end));
-                                            }
-                                        }
-                                    } else {
-                                        throw new NullPointerException("resKey.rows IS NULL");
-                                    }
-                                } else {
-                                    throw new NullPointerException("resKey IS NULL");
+            public void initProgressBar() {
+            }
+
+            @Override
+            public void handleData(String delete, int nowpage, int singlepage, int allcount, List<HashMap<String, String>> rows) {
+                try {
+                    if (rows != null && rows.size() > 0) {
+                        if (dataloading.getVisibility() == View.VISIBLE) {
+                            dataloading.setVisibility(View.GONE);
+                        }
+                        // Rows from each response are appended to list, so a later page adds to
+                        // the items already shown.
+                        for (int i = 0; i < rows.size(); i++) {
+                            HashMap<String, String> item = rows.get(i);
+                            if (item != null) {
+                                HashMap<String, String> map = new HashMap<String, String>();
+                                if (item.get("link") != null) {
+                                    map.put("link", item.get("link"));
+                                }
+                                if (item.get("title") != null) {
+                                    map.put("title", item.get("title"));
+                                }
+                                if (item.get("channelcount") != null) {
+                                    map.put("channelcount", item.get("channelcount"));
+                                }
+                                // Rows with none of the three fields are dropped.
+                                if(!map.isEmpty()){
+                                    list.add(map);
                                 }
                             }
-                        } else {
-                            throw new NullPointerException("resMsg.msg IS NULL");
                         }
-                    } catch (Exception ex) {
-                        System.out.println(String.format("%s:%s---->%s", TAG, "getAllNewsCate", ex.getMessage()));
-                    } finally {
-                        //重置加载提示控件
-                        if (pageindex == 1) {
-                            if (nodata.getVisibility() == View.VISIBLE) {
-                                dataloading.setVisibility(View.VISIBLE);
-                                nodata.setVisibility(View.GONE);
-                            }
-                        } else {
-                            if (itemloading.getVisibility() == View.VISIBLE) {
-                                showmore.setVisibility(View.VISIBLE);
-                                itemloading.setVisibility(View.GONE);
-                            }
+                        adapter.notifyDataSetChanged();//更新适配器数据
+                        newsFirst.this.pageindex = nowpage + 1;
+                        // Once every row is listed the footer shows list_end, which stops "more".
+                        if (list.size() >= allcount) {
+                            showmore.setText(newsFirst.this.getString(R.string.list_end));
                         }
                     }
-                } else {
-                    // This branch is outside the try/finally, so the no-data label set here is not
-                    // reset afterwards.
-                    nodata.setVisibility(View.VISIBLE);
+                } catch (Exception ex) {
+                    System.out.println(String.format("%s:%s---->%s", TAG, "getAllNewsCate", ex.getMessage()));
+                } finally {
+                    //重置加载提示控件
+                    if (pageindex == 1) {
+                        if (nodata.getVisibility() == View.VISIBLE) {
+                            dataloading.setVisibility(View.VISIBLE);
+                            nodata.setVisibility(View.GONE);
+                        }
+                    } else {
+                        if (itemloading.getVisibility() == View.VISIBLE) {
+                            showmore.setVisibility(View.VISIBLE);
+                            itemloading.setVisibility(View.GONE);
+                        }
+                    }
                 }
+            }
+
+            @Override
+            public void handleEmptyData() {
+                // pageindex here is the method argument captured by the handler, not the
+                // field.
+                if (pageindex == 1) {
+                    dataloading.setVisibility(View.GONE);
+                    nodata.setVisibility(View.VISIBLE);
+                } else {
+                    showmore.setText(newsFirst.this.getString(R.string.list_end));
+                }
+            }
+
+            @Override
+            public void hideProgressBar() {
             }
         };
         // Example: classId "12" gives the path /channelList/News/12, with page "1" and count

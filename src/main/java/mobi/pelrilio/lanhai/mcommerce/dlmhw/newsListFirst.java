@@ -16,10 +16,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.AsyncHandleData;
+import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.DataHandlerCallBack;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.ScreenManager;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.model.NewsListFirstAdapter;
 
@@ -41,7 +39,8 @@ public class newsListFirst extends Activity implements View.OnClickListener {
     LinearLayout dataloading = null;
     TextView nodata = null;
     /**
-     * Page number sent as the "page" parameter, starting at 1.
+     * Page number sent as the "page" parameter, starting at 1; each page that comes back moves it
+     * to the next one.
      */
     int pageindex = 1;
     //底部加载更多布局及控件
@@ -185,8 +184,8 @@ public class newsListFirst extends Activity implements View.OnClickListener {
                         }
                     } else {
                         // Load more reuses the tag, so it repeats the same search or category at
-                        // the current pageindex.
-                        if (!showmore.getText().toString().trim().equals("") && tvtitle.getTag() != null) {//不为空
+                        // the current pageindex, until the footer shows list_end.
+                        if (!showmore.getText().toString().trim().equals("") && !showmore.getText().toString().equals(getString(R.string.list_end)) && tvtitle.getTag() != null) {//不为空
                             getAllNews(getApplicationContext(), newsListFirst.this.tvtitle.getTag().toString(), pageindex, Integer.parseInt(getString(R.string.text_list_pagesize)));
                         }
                     }
@@ -219,99 +218,84 @@ public class newsListFirst extends Activity implements View.OnClickListener {
                 weburl = String.format("/itemlist/News/%s",classId);
             }
             if(weburl != null) {
-                AsyncHandleData.OnDataHandleListener odh = new AsyncHandleData.OnDataHandleListener() {
+                DataHandlerCallBack odh = new DataHandlerCallBack() {
                     @Override
-                    public void dataHandle(Object sender, JSONObject data) {
-                        if (data != null && !data.isNull("resMsg")) {
-                            try {
-                                JSONObject resMsg = data.getJSONObject("resMsg");
-                                if (resMsg != null && !resMsg.isNull("msg")) {
-                                    if (!resMsg.getBoolean("msg")) {
-                                        // Failures are raised as NullPointerException only to
-                                        // reach the catch, which logs the message, such as the
-                                        // server's "msg_val" text.
-                                        throw new NullPointerException(resMsg.getString("msg_val"));
-                                    } else {
-                                        if (!data.isNull("resKey")) {
-                                            JSONObject resKey = data.getJSONObject("resKey");
-                                            if (resKey != null && !resKey.isNull("rows")) {
-                                                JSONArray rows = resKey.getJSONArray("rows");
-                                                if (rows != null && rows.length() > 0) {
-                                                    if (dataloading.getVisibility() == View.VISIBLE) {
-                                                        dataloading.setVisibility(View.GONE);
-                                                    }
-                                                    // Rows from each response are appended, so a later
-                                                    // page adds to the items already shown.
-                                                    for (int i = 0; i < rows.length(); i++) {
-                                                        JSONObject jsitem = rows.getJSONObject(i);
-                                                        if (jsitem != null) {
-                                                            HashMap<String, String> map = new HashMap<String, String>();
-                                                            if (!jsitem.isNull("link")) {
-                                                                // The "link" field only has to be present; the value
-                                                                // stored is the row's integer "id". A missing or
-                                                                // non-int "id" makes getInt throw, leaving earlier
-                                                                // rows in list without notifying the adapter.
-                                                                map.put("link", jsitem.getInt("id") + "");
-                                                            }
-                                                            if (!jsitem.isNull("title")) {
-                                                                map.put("title", jsitem.getString("title"));
-                                                            }
-                                                            if (!jsitem.isNull("visittitle")) {
-                                                                // The visit text is formatted through
-                                                                // news_detailsfirst_ccontent_text. Rows without
-                                                                // "visittitle" have no "ccontent" key.
-                                                                map.put("ccontent", String.format(newsListFirst.this.getString(R.string.news_detailsfirst_ccontent_text), jsitem.getString("visittitle")));
-                                                            }
-                                                            if (!jsitem.isNull("pubdate")) {
-                                                                map.put("pubdate", jsitem.getString("pubdate"));
-                                                            }
-                                                            // Rows with none of the four fields are dropped.
-                                                            if (!map.isEmpty()) {
-                                                                list.add(map);
-                                                            }
-                                                        }
-                                                    }
-                                                    adapter.notifyDataSetChanged();//更新适配器数据
-                                                } else {
-                                                    // pageindex here is the method argument captured by
-                                                    // the handler, not the field.
-                                                    if (pageindex == 1) {
-                                                        nodata.setVisibility(View.VISIBLE);
-                                                    } else {
-                                                        showmore.setText(newsListFirst.this.getString(R.string.list_end));
-                                                    }
-                                                }
-                                            } else {
-                                                throw new NullPointerException("resKey.rows IS NULL");
-                                            }
-                                        } else {
-                                            throw new NullPointerException("resKey IS NULL");
+                    public void initProgressBar() {
+                    }
+
+                    @Override
+                    public void handleData(String delete, int nowpage, int singlepage, int allcount, List<HashMap<String, String>> rows) {
+                        try {
+                            if (rows != null && rows.size() > 0) {
+                                if (dataloading.getVisibility() == View.VISIBLE) {
+                                    dataloading.setVisibility(View.GONE);
+                                }
+                                // Rows from each response are appended, so a later page adds to the
+                                // items already shown.
+                                for (int i = 0; i < rows.size(); i++) {
+                                    HashMap<String, String> item = rows.get(i);
+                                    if (item != null) {
+                                        HashMap<String, String> map = new HashMap<String, String>();
+                                        if (item.get("link") != null) {
+                                            map.put("link", item.get("link"));
+                                        }
+                                        if (item.get("title") != null) {
+                                            map.put("title", item.get("title"));
+                                        }
+                                        if (item.get("visittitle") != null) {
+                                            // The visit text is formatted through
+                                            // news_detailsfirst_ccontent_text. Rows without
+                                            // "visittitle" have no "ccontent" key.
+                                            map.put("ccontent", String.format(newsListFirst.this.getString(R.string.news_detailsfirst_ccontent_text), item.get("visittitle")));
+                                        }
+                                        if (item.get("pubdate") != null) {
+                                            map.put("pubdate", item.get("pubdate"));
+                                        }
+                                        // Rows with none of the four fields are dropped.
+                                        if (!map.isEmpty()) {
+                                            list.add(map);
                                         }
                                     }
-                                } else {
-                                    throw new NullPointerException("resMsg.msg IS NULL");
                                 }
-                            } catch (Exception ex) {
-                                System.out.println(String.format("%s:%s---->%s", TAG, "getAllNews", ex.getMessage()));
-                            } finally {
-                                //重置加载提示控件
-                                if (pageindex == 1) {
-                                    if (nodata.getVisibility() == View.VISIBLE) {
-                                        dataloading.setVisibility(View.VISIBLE);
-                                        nodata.setVisibility(View.GONE);
-                                    }
-                                } else {
-                                    if (itemloading.getVisibility() == View.VISIBLE) {
-                                        showmore.setVisibility(View.VISIBLE);
-                                        itemloading.setVisibility(View.GONE);
-                                    }
+                                adapter.notifyDataSetChanged();//更新适配器数据
+                                newsListFirst.this.pageindex = nowpage + 1;
+                                // Once every row is listed the footer shows list_end, which stops "more".
+                                if (list.size() >= allcount) {
+                                    showmore.setText(newsListFirst.this.getString(R.string.list_end));
                                 }
                             }
-                        } else {
-                            // This branch is outside the try/finally, so the no-data label set
-                            // here is not reset afterwards.
-                            nodata.setVisibility(View.VISIBLE);
+                        } catch (Exception ex) {
+                            System.out.println(String.format("%s:%s---->%s", TAG, "getAllNews", ex.getMessage()));
+                        } finally {
+                            //重置加载提示控件
+                            if (pageindex == 1) {
+                                if (nodata.getVisibility() == View.VISIBLE) {
+                                    dataloading.setVisibility(View.VISIBLE);
+                                    nodata.setVisibility(View.GONE);
+                                }
+                            } else {
+                                if (itemloading.getVisibility() == View.VISIBLE) {
+                                    showmore.setVisibility(View.VISIBLE);
+                                    itemloading.setVisibility(View.GONE);
+                                }
+                            }
                         }
+                    }
+
+                    @Override
+                    public void handleEmptyData() {
+                        // pageindex here is the method argument captured by the handler, not
+                        // the field.
+                        if (pageindex == 1) {
+                            dataloading.setVisibility(View.GONE);
+                            nodata.setVisibility(View.VISIBLE);
+                        } else {
+                            showmore.setText(newsListFirst.this.getString(R.string.list_end));
+                        }
+                    }
+
+                    @Override
+                    public void hideProgressBar() {
                     }
                 };
                 new AsyncHandleData(context, weburl, odh, "itemlist", new String[]{"link", "author", "category", "title", "visittitle", "pubdate"}, null, true).execute(map);

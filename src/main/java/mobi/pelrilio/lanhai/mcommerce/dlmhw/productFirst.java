@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.AsyncHandleData;
+import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.DataHandlerCallBack;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.ScreenManager;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.model.NewsFirstAdapter;
 
@@ -214,10 +215,14 @@ public class productFirst extends Activity implements View.OnClickListener{
 		AsyncHandleData task = new AsyncHandleData(
 				context, 
 				String.format("/channelList/Product/%s", link), //url
-				new AsyncHandleData.AsyncHandleDataListener() {
+				new DataHandlerCallBack() {
 					
 					@Override
-					public void AsyncHandleDataComplete(
+					public void initProgressBar() {
+					}
+					
+					@Override
+					public void handleData(String delete, int nowpage, int singlepage, int allcount,
 							List<HashMap<String, String>> entity) {
 						try{							
 							// A null or empty result changes nothing: the rows, the loading
@@ -230,6 +235,7 @@ public class productFirst extends Activity implements View.OnClickListener{
 								list.addAll(entity);
 								
 								adapter.notifyDataSetChanged();
+								productFirst.this.pageindex = nowpage + 1;
 								dataloading.setVisibility(View.GONE);
 								//当加载的数据等于或大于分页大小时认为，列表中尚有数据，需要显示“更多”
 								if(entity.size() >= Integer.parseInt(getString(R.string.text_list_pagesize)))
@@ -246,7 +252,11 @@ public class productFirst extends Activity implements View.OnClickListener{
 					}
 					
 					@Override
-					public void AsyncHandleDataError(Exception ex) {						
+					public void handleEmptyData() {
+					}
+					
+					@Override
+					public void hideProgressBar() {						
 					}
 		
 		}, "channellist", //节点名称

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.AsyncHandleData;
+import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.DataHandlerCallBack;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.ScreenManager;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.model.ProductListFirstAdapter;
 
@@ -212,10 +213,14 @@ public class productListFirst extends Activity implements View.OnClickListener{
 		    	AsyncHandleData task = new AsyncHandleData(
 						context, 
 						action, //url
-						new AsyncHandleData.AsyncHandleDataListener() {
+						new DataHandlerCallBack() {
 							
 							@Override
-							public void AsyncHandleDataComplete(
+							public void initProgressBar() {
+							}
+							
+							@Override
+							public void handleData(String delete, int nowpage, int singlepage, int allcount,
 									List<HashMap<String, String>> entity) {
 								try{
 									if(entity != null && !entity.isEmpty()){
@@ -225,6 +230,7 @@ public class productListFirst extends Activity implements View.OnClickListener{
 										}
 										list.addAll(entity);
 										adapter.notifyDataSetChanged();
+										productListFirst.this.pageindex = nowpage + 1;
 										dataloading.setVisibility(View.GONE);
 										//当加载的数据等于或大于分页大小时认为，列表中尚有数据，需要显示“更多”
 										if(entity.size() >= Integer.parseInt(getString(R.string.image_list_pagesize)))
@@ -241,7 +247,11 @@ public class productListFirst extends Activity implements View.OnClickListener{
 							}
 				
 							@Override
-							public void AsyncHandleDataError(Exception ex) {						
+							public void handleEmptyData() {
+							}
+							
+							@Override
+							public void hideProgressBar() {						
 							}
 				
 				}, "itemlist", //节点名称
