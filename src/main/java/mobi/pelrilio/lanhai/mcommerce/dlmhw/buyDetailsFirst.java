@@ -96,7 +96,7 @@ public class buyDetailsFirst extends Activity implements OnClickListener
 						Intent intent = new Intent(getApplicationContext(),
 								YPContainer.class);
 						intent.putExtra("link", dataArray[0]);
-						intent.putExtra("companyname", dataArray[1]);
+						intent.putExtra("title", dataArray[1]);
 						startActivity(intent);
 					}
 				}

@@ -264,6 +264,10 @@ public class buyFirst extends Activity implements View.OnClickListener{
 				if(nodata != null && nodata.getVisibility() != View.VISIBLE){
 					nodata.setVisibility(View.VISIBLE);
 				}
+				
+				if(dataloading != null && dataloading.getVisibility() != View.GONE){
+					dataloading.setVisibility(View.GONE);
+				}
 			}
 			
 			@Override

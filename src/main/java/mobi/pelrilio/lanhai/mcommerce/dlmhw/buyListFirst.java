@@ -279,6 +279,10 @@ public class buyListFirst  extends Activity implements View.OnClickListener {
 						if(nodata != null && nodata.getVisibility() != View.VISIBLE){
 							nodata.setVisibility(View.VISIBLE);
 						}
+						
+						if(dataloading != null && dataloading.getVisibility() != View.GONE){
+							dataloading.setVisibility(View.GONE);
+						}
 					}
 					public void hideProgressBar() {
 						if(lvbuylist != null && lvbuylist.getVisibility() == View.GONE){
@@ -390,6 +394,7 @@ public class buyListFirst  extends Activity implements View.OnClickListener {
 									if(buyListFirst.this.list != null){
 										if(!buyListFirst.this.list.isEmpty()){
 											buyListFirst.this.list.clear();
+											adapter.notifyDataSetChanged();
 										}
 										
 										if(tvtitle != null && tvtitle.getTag() != null){

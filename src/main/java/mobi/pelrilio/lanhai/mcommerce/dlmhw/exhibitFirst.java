@@ -26,9 +26,9 @@ import java.util.List;
 
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.AsyncHandleData;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.CustomFunction;
+import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.DataHandlerCallBack;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.OperateMode;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.ScreenManager;
-import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.onAsyncHandleDataListener;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.model.ExhibitFirstAdapter;
 
 /**
@@ -313,15 +313,14 @@ public class exhibitFirst extends Activity implements View.OnClickListener {
 		new AsyncHandleData(
 				context,
 				String.format("/itemlist/exhibit/%s", tag),
-				new onAsyncHandleDataListener() {
+				new DataHandlerCallBack() {
 
 					@SuppressWarnings("unchecked")
 					@Override
-					public void onSuccess(Object obj) {
+					public void handleData(String delete, int nowpage, int singlepage, int allcount,
+							List<HashMap<String, String>> obj) {
 						try {
 							int iSize = 0;
-							// obj is treated as a list of string maps. Any other type throws, is
-							// caught below, and leaves the list unchanged.
 							if (obj != null
 									&& (iSize = ((List<HashMap<String, String>>) obj)
 											.size()) > 0) {
@@ -331,6 +330,7 @@ public class exhibitFirst extends Activity implements View.OnClickListener {
 										for (HashMap<String, String> hashMap : data) {
 											list.add(hashMap);
 										}
+										adapter.notifyDataSetChanged();
 									}
 									nodata.setText("");
 									nodata.setVisibility(View.GONE);
@@ -379,7 +379,27 @@ public class exhibitFirst extends Activity implements View.OnClickListener {
 					}
 
 					@Override
-					public void onPreLoad() {
+					public void handleEmptyData() {
+						// No rows: shown as an empty page; no hideProgressBar follows.
+						handleData(null, 0, 0, 0, new ArrayList<HashMap<String, String>>());
+					}
+
+					@Override
+					public void hideProgressBar() {
+						// Also the only call on a failed request.
+						if (dataloading.getVisibility() != View.GONE) {
+							dataloading.setVisibility(View.GONE);
+						}
+						if (itemloading != null
+								&& itemloading.getVisibility() != View.GONE) {
+							itemloading.setVisibility(View.GONE);
+						}
+					}
+
+					@Override
+					public void initProgressBar() {
+						// The tabs and area picks clear the rows just before this.
+						adapter.notifyDataSetChanged();
 						// 数据正在加载
 						if (dataloading.getVisibility() != View.VISIBLE) {
 							dataloading.setVisibility(View.VISIBLE);
