@@ -25,7 +25,6 @@ public class HotFirstTest {
 	public void start() throws Exception {
 		Context context = TestSupport.online("sn5");
 		CustomFunction.asyncCreateDatabase(context, OperateMode.getSqlDataOperator(), null);
-		NextScreens.standIn("newsDetailsFirst", "productDetailsFirst", "buyDetailsFirst");
 		activity = Robolectric.buildActivity(HotFirst.class).setup().get();
 		TestSupport.settle();
 		list = (ListView) activity.findViewById(R.id.lvhotdata);

@@ -55,7 +55,6 @@ public class IndexFirstTest {
 		cache(context, "/itemlist/ad/aliastext", "adtext", new String[] { "link", "title" }, "5", null);
 		cache(context, "/shortcut", "indextradecate", new String[] { "link", "title", "imgpath", "imgname", "hyperlink", "channelcount", "indexorder" }, "12", new int[] { 70, 50 });
 		TestSupport.settle();
-		NextScreens.standIn("newsFirst", "newsListFirst", "productFirst", "buyListFirst", "exhibitFirst", "productDetailsFirst", "buyDetailsFirst");
 		controller = Robolectric.buildActivity(IndexFirst.class).setup();
 		activity = controller.get();
 		TestSupport.settle();

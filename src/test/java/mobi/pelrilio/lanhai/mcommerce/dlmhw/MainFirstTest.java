@@ -1,7 +1,6 @@
 package mobi.pelrilio.lanhai.mcommerce.dlmhw;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
@@ -21,10 +20,6 @@ public class MainFirstTest {
 	private static final int SELECTED = Color.WHITE;
 	private static final int NORMAL = Color.argb(255, 147, 147, 147);
 
-	/**
-	 * The tab classes come with their own issues; until one is compiled in, MainFirst's
-	 * Class.forName fails quietly and the container stays empty, so only the focus move is seen.
-	 */
 	@Test
 	public void menuTapHostsThatTabAndMovesTheFocus() throws Exception {
 		TestSupport.online("sn1");
@@ -41,25 +36,12 @@ public class MainFirstTest {
 		assertEquals(SELECTED, label(menu, 1).getCurrentTextColor());
 		ViewGroup container = (ViewGroup) main.findViewById(R.id.container);
 		Activity tab = main.getLocalActivityManager().getActivity("SearchFirst");
-		if (compiled("SearchFirst")) {
-			assertEquals("SearchFirst", tab.getClass().getSimpleName());
-			assertSame(tab.getWindow().getDecorView(), container.getChildAt(0));
-		} else {
-			assertNull(tab);
-			assertEquals(0, container.getChildCount());
-		}
+		assertEquals("SearchFirst", tab.getClass().getSimpleName());
+		assertEquals(1, container.getChildCount());
+		assertSame(tab.getWindow().getDecorView(), container.getChildAt(0));
 	}
 
 	private static TextView label(GridView menu, int pos) {
 		return (TextView) menu.getAdapter().getView(pos, null, menu).findViewById(R.id.menutext);
-	}
-
-	private static boolean compiled(String tab) {
-		try {
-			Class.forName("mobi.pelrilio.lanhai.mcommerce.dlmhw." + tab);
-			return true;
-		} catch (ClassNotFoundException e) {
-			return false;
-		}
 	}
 }

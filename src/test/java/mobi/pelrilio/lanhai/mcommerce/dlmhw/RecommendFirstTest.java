@@ -24,7 +24,6 @@ public class RecommendFirstTest {
 		Context context = TestSupport.online("sn5");
 		CustomFunction.asyncCreateDatabase(context, OperateMode.getSqlDataOperator(), null);
 		TestSupport.network(online, "sn5");
-		NextScreens.standIn("newsDetailsFirst", "productDetailsFirst", "buyDetailsFirst");
 		activity = Robolectric.buildActivity(RecommendFirst.class).setup().get();
 		TestSupport.settle();
 		list = (ListView) activity.findViewById(R.id.lvrecommenddata);

@@ -27,7 +27,6 @@ public class SearchFirstTest {
 		CustomFunction.asyncCreateDatabase(context, OperateMode.getSqlDataOperator(), null);
 		IndexFirstTest.cache(context, "/navigation", "sysmodule", new String[] { "link", "title", "hyperlink", "channelcount", "indexorder" }, null, null);
 		TestSupport.settle();
-		NextScreens.standIn("exhibitFirst", "productListFirst");
 		activity = Robolectric.buildActivity(SearchFirst.class).setup().get();
 		((EditText) activity.findViewById(R.id.etsearch)).setText("海参");
 	}
