@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.AsyncHandleData;
+import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.DataHandlerCallBack;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.ScreenManager;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.model.BuyListFirstAdapter;
 
@@ -135,27 +136,18 @@ public class YPbuyFirst extends Activity {
 		HashMap<String,String> params = new HashMap<String,String>();
 		params.put("page", String.valueOf(currentPage));
 		params.put("count", String.valueOf(currentCount));
-		new AsyncHandleData(context,String.format("/itemlist/buy/member/%s", id),new AsyncHandleData.SuccessCallback(){
+		new AsyncHandleData(context,String.format("/itemlist/buy/member/%s", id),new DataHandlerCallBack(){
 
 			@Override
-			public void onSuccess(String returnString) {
+			public void initProgressBar() {
+			}
+
+			@Override
+			public void handleData(String delete, int nowpage, int singlepage, int allcount, List<HashMap<String,String>> tempList) {
 				try{
-					if(returnString==null){
+					if(tempList==null){
 						// If this is the first page, the list is replaced by the empty-state text.
 						// On a later page, the footer shows the end-of-list text instead.
-						if(pageindex==1){
-							lvbuylist.setVisibility(View.GONE);
-							showmore.setVisibility(View.GONE);
-							nodata.setVisibility(View.VISIBLE);
-						}else{
-							showmore.setText(getString(R.string.list_more_end));
-							showmore.setVisibility(View.VISIBLE);
-						}
-						return;
-					}
-					List<HashMap<String,String>> tempList =  AsyncHandleData.getListData(returnString, "itemlist", new String[]{"link","author","category","type",
-									"typetitle","title","price","visittitle","address","imgpath","imgname"},new int[]{75,56},true);
-					if(tempList==null){
 						if(pageindex==1){
 							lvbuylist.setVisibility(View.GONE);
 							showmore.setVisibility(View.GONE);
@@ -182,6 +174,15 @@ public class YPbuyFirst extends Activity {
 					itemloading.setVisibility(View.GONE);
 					showmore.setVisibility(View.VISIBLE);
 				}
+			}
+
+			@Override
+			public void hideProgressBar() {
+			}
+
+			@Override
+			public void handleEmptyData() {
+				handleData(null, pageindex, 0, 0, null);
 			}
 			
 		},"itemlist",new String[]{"link","author","category","type",

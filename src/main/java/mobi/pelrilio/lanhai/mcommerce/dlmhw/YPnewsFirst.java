@@ -202,11 +202,12 @@ public class YPnewsFirst extends Activity {
 					list.addAll(listData);
 					// 刷新列表
 					adapter.notifyDataSetChanged();
-					// For example, page 2 of 3 sets pageindex to 3 and keeps "more". Page 3 of 3
+					// totalPages is the page size and totalRecords the row count. For example, with
+					// 10 per page and 25 rows, page 2 sets pageindex to 3 and keeps "more". Page 3
 					// sets it to 4 and empties the text.
 					YPnewsFirst.this.pageindex = currentPage + 1;
 					if (showmore != null) {
-						showmore.setText((YPnewsFirst.this.pageindex <= totalPages) ? getString(R.string.list_more)
+						showmore.setText((currentPage * totalPages < totalRecords) ? getString(R.string.list_more)
 								: "");
 					}
 				} catch (Exception ex) {

@@ -205,11 +205,12 @@ public class YPproductFirst extends Activity {
 					list.addAll(listData);
 					// 刷新列表
 					adapter.notifyDataSetChanged();
-					// For example, page 1 of 4 sets pageindex to 2 and shows "more". Page 4 of 4
-					// sets it to 5 and clears the text.
+					// totalPages is the page size and totalRecords the row count. For example, with
+					// 10 per page and 25 rows, page 2 sets pageindex to 3 and keeps "more". Page 3
+					// sets it to 4 and empties the text.
 					YPproductFirst.this.pageindex = currentPage + 1;
 					if (showmore != null) {
-						showmore.setText((YPproductFirst.this.pageindex <= totalPages) ? getString(R.string.list_more)
+						showmore.setText((currentPage * totalPages < totalRecords) ? getString(R.string.list_more)
 								: "");
 					}
 				} catch (Exception ex) {

@@ -16,9 +16,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONObject;
-
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.AsyncHandleData;
+import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.DataHandlerCallBack;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.ScreenManager;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.model.MemberFirstAdapter;
 
@@ -38,8 +37,8 @@ public class memberFirst extends Activity implements View.OnClickListener {
 	
 	ListView lvcategory = null;	
 	/**
-	 * Rows keyed by the field names given to AsyncHandleData. Replaced by the fetched list on
-	 * success and emptied in onDestroy.
+	 * Rows keyed by the field names given to AsyncHandleData. The adapter's list: filled with the
+	 * fetched rows on success and emptied in onDestroy.
 	 */
 	List<HashMap<String, String>> list = null;	
 	MemberFirstAdapter adapter = null;
@@ -179,49 +178,39 @@ public class memberFirst extends Activity implements View.OnClickListener {
 		// The field names below must include every key the adapter and the click handler read:
 		// imgname, title, description, link and channelcount.
 		AsyncHandleData task = new AsyncHandleData(context, actionUrl, 
-			new AsyncHandleData.OnDataSuccessListener() {
+			new DataHandlerCallBack() {
 
-				@SuppressWarnings("unchecked")
 				@Override
-				public void success(Object data) {
-					String content = (String)((HashMap<String,Object>)data).get("content");
-				    JSONObject root = null;
-				    
+				public void initProgressBar() {
+				}
+
+				@Override
+				public void handleData(String delete, int nowpage, int singlepage, int allcount, List<HashMap<String, String>> rows) {
 				    try {
-				    	root = new JSONObject(content);	
-				    	// An empty reply, or an absent or empty channelList value, leaves the list
-				    	// unchanged and the loading view shown. optString gives "" for a missing
-				    	// key.
-				    	if(root != null && root.length() > 0) {			    		    
-			    		    // The raw JSON key is channelList, while the parsed rows sit in the
-			    		    // result map under channellist; the two differ in case.
-			    		    String jsonvalues = root.optString("channelList");
-			    		    if(jsonvalues != null && jsonvalues.length() > 0) {
-			    		    	list = (List<HashMap<String, String>>)((HashMap<String,Object>)data).get("channellist");			    		    	
+			    		    // No rows leave the list unchanged and the loading view shown.
+			    		    if(rows != null && !rows.isEmpty()) {
+			    		    	list.addAll(rows);
 			    				
-			    		    	bindDataToListView(context);
+			    		    	adapter.notifyDataSetChanged();
 			    		    	
 			    			    //隐藏数据加载画面
 				    			if(dataloading != null && dataloading.getVisibility() != View.GONE) {
 				    	    		dataloading.setVisibility(View.GONE);
 				    	    	}
 			    		    }
-				    	}
 					} catch(Exception e) {
 						System.out.println(String.format("%s:%s---->%s", TAG, "getAllCategory:success:onComplete", e.getMessage()));
 					}
 				}
 
-				@SuppressWarnings("unchecked")
 				@Override
-				public void failure(Object data) {
-					// Failure only logs, so the loading view stays visible.
-					String content = "";
-					
-					if(data != null) {
-						content = (String)((HashMap<String,Object>)data).get("content");
-    		    		System.out.println(String.format("%s:%s---->%s", TAG, "getAllCategory:failure:onComplete", content));
-					}					
+				public void hideProgressBar() {
+				}
+
+				@Override
+				public void handleEmptyData() {
+					// An empty reply only logs, so the loading view stays visible.
+					System.out.println(String.format("%s:%s---->%s", TAG, "getAllCategory:handleEmptyData", getString(R.string.no_data_msg)));
 				}
 				
 		}, "channellist", new String[] {

@@ -17,9 +17,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONObject;
-
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.AsyncHandleData;
+import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.DataHandlerCallBack;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.ScreenManager;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.model.MemberListFirstAdapter;
 
@@ -170,10 +169,10 @@ public class memberListFirst extends Activity implements View.OnClickListener {
 			}
 			
 			adapter = new MemberListFirstAdapter(context, lvcompany, list, R.layout.member_list_first_item,
-				new String[] { "imgname", "title", "address", "companyindustry", "ccontent" }, new int[] { R.id.companylogo, R.id.companyname, R.id.address, 
+				new String[] { "imgname", "companyname", "address", "companyindustry", "ccontent" }, new int[] { R.id.companylogo, R.id.companyname, R.id.address, 
 				R.id.business, R.id.customtag}, 75, 56);
 			
-			// Each first-page rebind would otherwise add the footer again. The footer is added
+			// A repeated bind would otherwise add the footer again. The footer is added
 			// before setAdapter, which older ListView versions require.
 			if(lvcompany.getFooterViewsCount() == 0) {
 				lvcompany.addFooterView(footer);
@@ -195,7 +194,7 @@ public class memberListFirst extends Activity implements View.OnClickListener {
 						    if(checkedItem != null && !checkedItem.isEmpty()) {
 								Intent intent = new Intent(context, YPContainer.class);
 								intent.putExtra("link", checkedItem.get("link"));
-								intent.putExtra("title", checkedItem.get("title"));
+								intent.putExtra("title", checkedItem.get("companyname"));
 								startActivity(intent);							
 						    }
 						} catch(Exception e) {
@@ -245,37 +244,35 @@ public class memberListFirst extends Activity implements View.OnClickListener {
 			
 			if(actionUrl != null) {			 
 				AsyncHandleData task = new AsyncHandleData(context, actionUrl, 
-					new AsyncHandleData.OnDataSuccessListener() {
+					new DataHandlerCallBack() {
 	
-						@SuppressWarnings("unchecked")
 						@Override
-						public void success(Object data) {
-							String content = (String)((HashMap<String,Object>)data).get("content");
-		    				JSONObject root = null;
-		    				
+						public void initProgressBar() {
+						}
+	
+						@Override
+						public void handleData(String delete, int nowpage, int singlepage, int allcount, List<HashMap<String, String>> rows) {
 		    				try {
-		    					root = new JSONObject(content);	
-						    	// The page spinner is hidden for any non-empty reply, even one
-						    	// without rows.
-						    	if(root != null && root.length() > 0) {
+						    	// The page spinner is hidden for any reply, even one without rows
+						    	// (handleEmptyData).
+						    	if(rows != null) {
 						    		//隐藏数据加载画面
 							    	if(dataloading != null && dataloading.getVisibility() != View.GONE) {
 							    		dataloading.setVisibility(View.GONE);
 							    	}
 							    		    
-						    		String jsonValues = root.optString("memberlist");
-						    		// With no memberlist value the page index is not advanced, so
-						    		// the next footer tap asks for the same page.
-						    		if(jsonValues != null && jsonValues.length() > 0) {
-	                                    // The key must match the "memberlist" name passed to
-	                                    // AsyncHandleData below.
-	                                    list = (List<HashMap<String, String>>)((HashMap<String,Object>)data).get("memberlist");
+						    		// With no rows the page index is not advanced, so the next
+						    		// footer tap asks for the same page.
+						    		if(!rows.isEmpty()) {
+	                                    // The rows are added to the adapter's list (a tab switch
+	                                    // empties it before page 1 is asked for).
+	                                    list.addAll(rows);
 							    		if(list != null) {
 							    			int size = Integer.parseInt(getString(R.string.image_list_pagesize));
-							    		    // Page 1 rebinds a new adapter. Later pages keep the
-							    		    // adapter and restore the footer text.
+							    		    // Later pages also keep the last row of the previous page
+							    		    // in view and restore the footer text.
 							    		    if(pageindex == 1) {
-												bindDataToListView(context);
+												adapter.notifyDataSetChanged();
 							    		    } else {
 							    		    	adapter.notifyDataSetChanged();
 		                                        // Keeps the last row of the previous page in view.
@@ -298,16 +295,17 @@ public class memberListFirst extends Activity implements View.OnClickListener {
 						    }
 						}
 	
-						@SuppressWarnings("unchecked")
 						@Override
-						public void failure(Object data) {
-							// Failure only logs. pageindex is unchanged, so the same page is
-							// requested again.
-							String content = "";
-							
-							if(data != null) {
-								content = (String)((HashMap<String,Object>)data).get("content");
-				    		    System.out.println(String.format("%s:%s---->%s", TAG, "getCompany:failure", content));
+						public void hideProgressBar() {
+							// A failed request leaves the page spinner shown. pageindex is
+							// unchanged, so the same page is requested again.
+						}
+	
+						@Override
+						public void handleEmptyData() {
+							//隐藏数据加载画面
+							if(dataloading != null && dataloading.getVisibility() != View.GONE) {
+								dataloading.setVisibility(View.GONE);
 							}
 						}
 					
@@ -348,11 +346,13 @@ public class memberListFirst extends Activity implements View.OnClickListener {
 				btnrecommend.setTextColor(0xff994e24);
 				btnrecommend.setBackgroundResource(R.drawable.member_list_type_bg_n);
 				
-				// A tab switch clears the rows and resets tag and pageindex before reloading, so
-				// the reply is handled as page 1 and rebinds. Nothing reloads while list is null.
+				// A tab switch clears the rows (telling the list) and resets tag and pageindex
+				// before reloading, so the reply is handled as page 1. Nothing reloads while list
+				// is null.
 				if(list != null) {
 					if(!list.isEmpty()) {
 						list.clear();
+						adapter.notifyDataSetChanged();
 			    	}
 					
 					if(tvtitle != null && tvtitle.getTag() != null) {					
@@ -374,6 +374,7 @@ public class memberListFirst extends Activity implements View.OnClickListener {
 				if(list != null) {
 					if(!list.isEmpty()) {
 						list.clear();
+						adapter.notifyDataSetChanged();
 					}
 					
 					if(tvtitle != null && tvtitle.getTag() != null) {					
@@ -395,6 +396,7 @@ public class memberListFirst extends Activity implements View.OnClickListener {
 				if(list != null) {
 					if(!list.isEmpty()) {
 						list.clear();
+						adapter.notifyDataSetChanged();
 					}
 					
 					if(tvtitle != null && tvtitle.getTag() != null) {					
