@@ -1,5 +1,6 @@
 package mobi.pelrilio.lanhai.mcommerce.dlmhw;
 
+import static mobi.pelrilio.lanhai.mcommerce.dlmhw.TestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -185,16 +185,6 @@ public class BuyScreensTest {
 
 		buyDetailsFirst other = start(buyDetailsFirst.class, "link", "3003", "cate", "35", "from", "search");
 		assertEquals(View.GONE, other.findViewById(R.id.btnbrowse).getVisibility());
-	}
-
-	static <T extends Activity> T start(Class<T> cls, String... extras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-		for (int i = 0; i < extras.length; i += 2) {
-			intent.putExtra(extras[i], extras[i + 1]);
-		}
-		T a = Robolectric.buildActivity(cls, intent).setup().get();
-		TestSupport.settle();
-		return a;
 	}
 
 	/** The text field of every data row the list displays (a tall screen shows them all). */

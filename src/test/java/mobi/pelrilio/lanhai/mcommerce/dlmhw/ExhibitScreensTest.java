@@ -2,7 +2,7 @@ package mobi.pelrilio.lanhai.mcommerce.dlmhw;
 
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.BuyScreensTest.clickRow;
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.BuyScreensTest.shown;
-import static mobi.pelrilio.lanhai.mcommerce.dlmhw.BuyScreensTest.start;
+import static mobi.pelrilio.lanhai.mcommerce.dlmhw.TestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

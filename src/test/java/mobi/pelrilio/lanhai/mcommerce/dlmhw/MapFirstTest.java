@@ -53,7 +53,7 @@ public class MapFirstTest {
 	public void mapOpenedFromTheIntroIsCentredAtTheMembersCoordinates() throws Exception {
 		CustomFunction.asyncCreateDatabase(TestSupport.online("sn8"), OperateMode.getSqlDataOperator(), null);
 		TestSupport.settle();
-		YPmemberintroFirst intro = MemberScreensTest.start(YPmemberintroFirst.class, "link", "5001");
+		YPmemberintroFirst intro = TestSupport.start(YPmemberintroFirst.class, "link", "5001");
 		intro.findViewById(R.id.ivsendmap).performClick();
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MapFirst.class.getName(), open.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package mobi.pelrilio.lanhai.mcommerce.dlmhw;
 
+import static mobi.pelrilio.lanhai.mcommerce.dlmhw.TestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,17 +37,6 @@ public class MemberScreensTest {
 		Context context = TestSupport.online("sn8");
 		CustomFunction.asyncCreateDatabase(context, OperateMode.getSqlDataOperator(), null);
 		TestSupport.settle();
-	}
-
-	/** Starts a screen with string extras (name, value, ...) and lets it fetch from the stub. */
-	static <T extends Activity> T start(Class<T> screen, String... extras) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-		for (int i = 0; i < extras.length; i += 2) {
-			intent.putExtra(extras[i], extras[i + 1]);
-		}
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		TestSupport.settle();
-		return activity;
 	}
 
 	/** The text of view id in each data row (footers left out). */

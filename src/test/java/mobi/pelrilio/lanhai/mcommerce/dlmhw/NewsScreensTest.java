@@ -1,5 +1,6 @@
 package mobi.pelrilio.lanhai.mcommerce.dlmhw;
 
+import static mobi.pelrilio.lanhai.mcommerce.dlmhw.TestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -128,16 +128,6 @@ public class NewsScreensTest {
 		TestSupport.network(false, "sn6");
 		assertEquals(channels, column((ListView) start(newsFirst.class, "link", "11", "title", "行业新闻").findViewById(R.id.lvnewscategory), "title"));
 		assertEquals(news, column((ListView) start(newsListFirst.class, "link", "15", "title", "本地快讯").findViewById(R.id.lvnews), "title"));
-	}
-
-	static Activity start(Class<? extends Activity> screen, String... extras) {
-		Intent intent = new Intent();
-		for (int i = 0; i < extras.length; i += 2) {
-			intent.putExtra(extras[i], extras[i + 1]);
-		}
-		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-		TestSupport.settle();
-		return activity;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -5,7 +5,7 @@ import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.assertStarted
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.clickFooter;
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.column;
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.footerText;
-import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.start;
+import static mobi.pelrilio.lanhai.mcommerce.dlmhw.TestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

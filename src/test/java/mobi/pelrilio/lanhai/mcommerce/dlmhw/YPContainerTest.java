@@ -1,7 +1,7 @@
 package mobi.pelrilio.lanhai.mcommerce.dlmhw;
 
+import static mobi.pelrilio.lanhai.mcommerce.dlmhw.TestSupport.start;
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.MemberScreensTest.assertStarted;
-import static mobi.pelrilio.lanhai.mcommerce.dlmhw.MemberScreensTest.start;
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.MemberScreensTest.tap;
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.MemberScreensTest.texts;
 import static org.junit.Assert.assertEquals;
