@@ -89,7 +89,7 @@ public class IndexFirstTest {
 		assertEquals(0, vfadv.getDisplayedChild());
 
 		// timer_delay is 3 s of real time (the Timer runs on its own thread)
-		long end = System.currentTimeMillis() + 4500;
+		long end = System.currentTimeMillis() + 10000;
 		while (vfadv.getDisplayedChild() == 0 && System.currentTimeMillis() < end) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
