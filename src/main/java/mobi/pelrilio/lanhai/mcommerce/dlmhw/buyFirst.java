@@ -238,10 +238,10 @@ public class buyFirst extends Activity implements View.OnClickListener{
 						}
 						
 						if(lvbuy.getFooterViewsCount() > 0){
-							// Once the page just loaded reaches total, the footer text is cleared
-							// to stop paging; e.g. pageIndex 3 with total 3 clears it, while
-							// pageIndex 2 keeps "more".
-							if(pageIndex >= total){
+							// Once the rows listed reach total (allcount), the footer text is
+							// cleared to stop paging; e.g. 3 rows with total 3 clear it, while
+							// 10 rows with total 12 keep "more".
+							if(list.size() >= total){
 								showmore.setText("");
 							}else{
 								showmore.setText(getString(R.string.list_more));

@@ -255,10 +255,10 @@ public class buyListFirst  extends Activity implements View.OnClickListener {
 								}
 								
 								// As in the channel list, the footer's "more" text is cleared once
-								// pageIndex reaches total, which stops further footer loads; e.g.
-								// 4 of 4 clears it.
+								// the rows listed reach total (allcount), which stops further footer
+								// loads; e.g. 3 rows of 3 clear it.
 								if(lvbuylist.getFooterViewsCount() > 0){
-									if(pageIndex >= total){
+									if(list.size() >= total){
 										showmore.setText("");
 									}else{
 										showmore.setText(getString(R.string.list_more));

@@ -57,10 +57,9 @@ public class BuyScreensTest {
 		ListView lv = (ListView) a.findViewById(R.id.lvbuy);
 		assertEquals(List.of("海鲜批发", "冷链物流"), shown(lv, R.id.showcate));
 		TextView more = (TextView) lv.findViewById(R.id.showmore);
-		assertEquals("查看更多", more.getText().toString());
-		clickFooter(lv);
 		assertEquals("", more.getText().toString());
-		assertEquals(List.of("海鲜批发", "冷链物流"), shown(lv, R.id.showcate).subList(0, 2));
+		clickFooter(lv);
+		assertEquals(List.of("海鲜批发", "冷链物流"), shown(lv, R.id.showcate));
 	}
 
 	@Test
@@ -112,8 +111,9 @@ public class BuyScreensTest {
 		buyListFirst a = start(buyListFirst.class, "link", "35", "title", "冷链物流");
 		ListView lv = (ListView) a.findViewById(R.id.lvbuylist);
 		assertEquals(List.of("供应大连至北京冷链专线", "求购40尺冷藏集装箱"), shown(lv, R.id.showtitle));
-		clickFooter(lv);
 		assertEquals("", ((TextView) lv.findViewById(R.id.showmore)).getText().toString());
+		clickFooter(lv);
+		assertEquals(List.of("供应大连至北京冷链专线", "求购40尺冷藏集装箱"), shown(lv, R.id.showtitle));
 		assertEquals(View.GONE, a.dataloading.getVisibility());
 	}
 
