@@ -195,8 +195,9 @@ public final class ContentServer {
 		Map<String, String> form = new HashMap<>();
 		Matcher m = Pattern.compile("<([A-Za-z_][\\w.-]*)>(.*?)</\\1>", Pattern.DOTALL)
 				.matcher(body.trim().replaceFirst("^<form>", "").replaceFirst("</form>$", ""));
-		while (m.find())
-			form.put(m.group(1), m.group(2));
+		while (m.find()) // the app escapes the XML special characters in values
+			form.put(m.group(1), m.group(2).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+					.replace("&apos;", "'").replace("&amp;", "&"));
 		return form;
 	}
 

@@ -1,5 +1,6 @@
 package mobi.pelrilio.lanhai.mcommerce.dlmhw;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.GridView;
+import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.ImageLoadersTest;
 import stubserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,20 @@ public class MoreFirstTest {
 		File apk = new File(intent.getData().getPath());
 		assertTrue(apk.getPath().endsWith("/ec001/ec001-2.0.apk"));
 		assertTrue(apk.length() > 0);
+	}
+
+	@Test
+	public void droppedApkDownloadIsRemovedAndNotOfferedForInstall() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MoreFirst more = checkUpdate();
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		try (AutoCloseable dropping = ImageLoadersTest.droppingServer()) {
+			confirm(offer);
+		}
+		// the download's progress dialog is the last one: no offer to install
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+		assertArrayEquals(new String[0],
+				new File(Environment.getExternalStorageDirectory(), more.getPackageName() + "/ec001").list());
 	}
 
 	@Test

@@ -79,7 +79,7 @@ public class AppCheckUpdate {
 
 	// Private Variable
 	private Context mContext = null;
-	private boolean mSwitcher = true;
+	private volatile boolean mSwitcher = true;
 	private String mSoftcode = null, mFileName = null;
 
 	// Constructor
@@ -531,6 +531,11 @@ public class AppCheckUpdate {
 		} catch (Exception ex) {
 			System.out.println(String.format("%s:%s---->%s", TAG,
 					"downloadApk", ex.getMessage()));
+
+			// a partly written package is removed and reported as failed
+			if (outputStream != null)
+				deleteResources(context, mFileName);
+			flag = false;
 		} finally {
 			try {
 
@@ -846,6 +851,7 @@ public class AppCheckUpdate {
 		@Override
 		protected void onPreExecute() {
 			// runs on the main thread
+			mSwitcher = true;
 			if (mPdialog != null && !mPdialog.isShowing())
 				mPdialog.show();
 		}

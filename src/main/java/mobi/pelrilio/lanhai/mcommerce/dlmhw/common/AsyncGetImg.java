@@ -49,9 +49,9 @@ public class AsyncGetImg extends AsyncTask<String, Integer, Drawable> {
 		try {
 			if (!"".equals(params[0].trim()) && !mContext.getString(R.string.no_pic).equals(params[0].trim())) {
 
-				// If the soft reference has been cleared, the result is null and the default image
-				// is shown. The key stays in the map, so it is not fetched again.
-				if (mImageCache.containsKey(params[0])) {
+				// An entry whose soft reference has been cleared, or that holds no image, is
+				// loaded again.
+				if (mImageCache.containsKey(params[0]) && mImageCache.get(params[0]).get() != null) {
 					SoftReference<Drawable> softReference = mImageCache.get(params[0]);
 					if (softReference.get() != null) {
 						drawable = softReference.get();
@@ -60,8 +60,8 @@ public class AsyncGetImg extends AsyncTask<String, Integer, Drawable> {
 
 					drawable = getImageByUrl(params[0], mWidth, mHeight);
 
-					// A null result is cached as well, so a failed URL is not retried by later
-					// tasks that share this map.
+					// A null result is cached as well; later tasks that share this map try that
+					// URL again.
 					mImageCache.put(params[0], new SoftReference<Drawable>(drawable));
 
 				}
@@ -88,6 +88,7 @@ public class AsyncGetImg extends AsyncTask<String, Integer, Drawable> {
 		FileOutputStream outStream = null;
 		HttpURLConnection con = null;
 		byte[] buffer = null;
+		File imgFile = null;
 
 		try {
 
@@ -120,7 +121,7 @@ public class AsyncGetImg extends AsyncTask<String, Integer, Drawable> {
 
 						if (file != null && file.isDirectory()) {
 
-							File imgFile = new File(file, String.format(mContext.getString(R.string.image_name_format), this.mWidth, this.mHeight, url));
+							imgFile = new File(file, String.format(mContext.getString(R.string.image_name_format), this.mWidth, this.mHeight, url));
 
 							// The file is written only if its canonical path stays inside the
 							// company directory and it does not already exist. An existing file is
@@ -145,6 +146,10 @@ public class AsyncGetImg extends AsyncTask<String, Integer, Drawable> {
 			}
 		} catch (Exception e) {
 
+			// A file left part written by a failed copy is removed, so a later call fetches it again.
+			if (outStream != null) {
+				imgFile.delete();
+			}
 		} finally {
 
 			if (in != null) {

@@ -49,15 +49,15 @@ public class AsyncGetImgFromSdcard extends AsyncTask<String, Integer, Drawable> 
 
 			// The "no picture" value is compared with the untrimmed string here.
 			if (!"".equals(params[0].trim()) && !mContext.getString(R.string.no_pic).equals(params[0])) {
-				if (mImageCache.containsKey(params[0])) {
+				if (mImageCache.containsKey(params[0]) && mImageCache.get(params[0]).get() != null) {
 					SoftReference<Drawable> softReference = mImageCache.get(params[0]);
 					if (softReference.get() != null) {
 						drawable = softReference.get();
 					}
 				} else {
 					drawable = getImageBySdcard(mContext, params[0]);
-					// A null result is cached too, so a file saved later is not picked up through
-					// this map.
+					// A null result is cached too; its empty reference makes the next call read
+					// the file again.
 					mImageCache.put(params[0], new SoftReference<Drawable>(drawable));
 				}
 			}

@@ -12,7 +12,7 @@ import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.R;
 
@@ -23,7 +23,7 @@ import mobi.pelrilio.lanhai.mcommerce.dlmhw.R;
  */
 public class AsyncImageLoader implements AsyncImageLoaderCallback {
 
-	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private ConcurrentHashMap<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 	/** 图片宽度 */
 	private int mWidth;
 	/** 图片高度 */
@@ -101,6 +101,7 @@ public class AsyncImageLoader implements AsyncImageLoaderCallback {
 		InputStream in = null;
 		FileOutputStream fos = null;
 		HttpURLConnection http = null;
+		File fileSrc = null;
 		try {
 			// Only addresses containing .jpg, .png or .gif are loaded; any other address yields
 			// null.
@@ -137,7 +138,7 @@ public class AsyncImageLoader implements AsyncImageLoaderCallback {
 			        if(picFolder != null && picFolder.isDirectory()){
 			        	// This name, built from size and address, must match the one
 			        	// getImageBySdcard builds, or the saved file is never found.
-			        	File fileSrc = new File(picFolder, String.format(mContext.getString(R.string.image_name_format),mWidth,mHeight,imageUrl));
+			        	fileSrc = new File(picFolder, String.format(mContext.getString(R.string.image_name_format),mWidth,mHeight,imageUrl));
 			        	// An existing file is kept and not overwritten.
 			        	if(fileSrc != null && !fileSrc.exists()){
 			        		byte buffer[] = new byte[1024];
@@ -156,6 +157,10 @@ public class AsyncImageLoader implements AsyncImageLoaderCallback {
 			// 返回当前结果
 		} catch (IOException e) {
 			// 返回当前结果
+			// A file left part written by a failed copy is removed, so a later call downloads it again.
+			if (fos != null) {
+				fileSrc.delete();
+			}
 		} finally {
 			try {
 				if (in != null) {

@@ -152,7 +152,8 @@ public class CustomFunction {
 							case TelephonyManager.NETWORK_TYPE_CDMA:
 								break;
 							default:
-								result = false;
+								// other mobile networks (LTE, HSPA, ...) count when connected
+								result = info.isConnected();
 								break;
 							}
 						}
@@ -175,7 +176,8 @@ public class CustomFunction {
 		try{
 			WifiManager wfmanager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			if(wfmanager != null){
-				if(wfmanager.isWifiEnabled() && wfmanager.getConnectionInfo() != null){
+				if(wfmanager.isWifiEnabled() && wfmanager.getConnectionInfo() != null
+						&& wfmanager.getConnectionInfo().getNetworkId() != -1){
 					result = true;
 				}
 			}
@@ -635,6 +637,13 @@ public class CustomFunction {
 				}
 			}
 		} 
+		catch(Exception ex){
+			// a file left part written by a failed copy is removed, so a later call downloads it again
+			if(outStream != null){
+				outFile.delete();
+			}
+			throw ex;
+		}
 		finally{
 			if(conn != null){
 				conn.disconnect();

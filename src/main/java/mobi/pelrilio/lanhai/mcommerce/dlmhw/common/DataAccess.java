@@ -14,6 +14,7 @@ import java.util.zip.GZIPInputStream;
 
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.R;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.http.Header;
 import org.apache.http.HeaderElement;
 import org.apache.http.HttpEntity;
@@ -636,8 +637,8 @@ public class DataAccess {
 				}
 				// strQueryArgs must match the ? placeholders in strQuerySQL one for one; each
 				// branch above sets the two together, and the count query before it uses the same
-				// arguments.
-				mCursor = mSystemDB.rawQuery(strQuerySQL, strQueryArgs);
+				// arguments. When no branch matched, no query runs and the no-data item is sent.
+				mCursor = strQuerySQL != null ? mSystemDB.rawQuery(strQuerySQL, strQueryArgs) : null;
 				StringBuilder sbSubItem = new StringBuilder(String.format(
 						"<channel runtime=\"00.1718750\" allcount=\"%s\" singlepage=\"%s\" "
 								+ "nowpage=\"%s\" titlekey=\"\" limit=\"\">", nCount, nPageSize,
@@ -701,11 +702,11 @@ public class DataAccess {
 			sb = new StringBuilder("");
 			if (params != null && !params.isEmpty()) {
 				sb.append("<form>");
-				// Keys become tag names and values are written as given; a null value is written
-				// as the text "null". An empty or null map gives an empty body.
+				// Keys become tag names and values are written XML-escaped; a null value is
+				// written as the text "null". An empty or null map gives an empty body.
 				for (Map.Entry<String, String> temp : params.entrySet()) {
-					sb.append(String.format("<%s>%s</%s>", temp.getKey(), temp.getValue(),
-							temp.getKey()));
+					sb.append(String.format("<%s>%s</%s>", temp.getKey(),
+							StringEscapeUtils.escapeXml10(temp.getValue()), temp.getKey()));
 				}
 				sb.append("</form>");
 			}

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.R;
 
@@ -33,7 +33,7 @@ public class SdCardImageLoader implements AsyncImageLoaderCallback {
 	/**
 	 * 缓存图片
 	 */
-	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private ConcurrentHashMap<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 	
 	public SdCardImageLoader() {
 		

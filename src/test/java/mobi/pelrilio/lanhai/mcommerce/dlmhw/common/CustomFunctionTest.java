@@ -2,6 +2,8 @@ package mobi.pelrilio.lanhai.mcommerce.dlmhw.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -12,8 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +61,18 @@ public class CustomFunctionTest {
 				rows.get(0).get(prefix + "tel"));
 		assertFalse(rows.get(1).containsKey(prefix + "tel"));
 		assertEquals("8", rows.get(1).get("link"));
+	}
+
+	@Test
+	public void connectedLteCountsAsOnline() {
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+				.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+		SharedPreferences preferences = context.getSharedPreferences("mcommerce", Context.MODE_PRIVATE);
+		CustomFunction.initNetworkState(context, preferences);
+		assertTrue(CustomFunction.getNetworkState(preferences));
 	}
 }

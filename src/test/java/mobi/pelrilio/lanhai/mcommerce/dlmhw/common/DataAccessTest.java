@@ -1,18 +1,27 @@
 package mobi.pelrilio.lanhai.mcommerce.dlmhw.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import android.content.Context;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.R;
+import mobi.pelrilio.lanhai.mcommerce.dlmhw.TestSupport;
+import stubserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataAccessTest {
@@ -44,6 +53,41 @@ public class DataAccessTest {
 		page = query(context, params, "/itemlist/News/");
 		assertEquals(Integer.valueOf(3), page.get(0));
 		assertEquals("1,3,5", page.get(2));
+	}
+
+	@Test
+	public void cacheGivesTheNoDataReplyForAnAddressNoQueryServes() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		String reply = new DataAccess(context, "itemlist").handlerByCacheData(new HashMap<String, String>(),
+				"/itemlist/ad/aliasimage");
+		assertTrue(reply.contains("<item><systemMessage>" + context.getString(R.string.no_data_msg) + "</systemMessage></item>"));
+	}
+
+	@Test
+	public void formValuesReachAnXmlReadingServerAsTyped() throws Exception {
+		final List<String> got = new ArrayList<String>();
+		ContentServer.stop();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", ContentServer.DEFAULT_PORT), 0);
+		server.createContext("/", ex -> {
+			try {
+				got.add(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(ex.getRequestBody())
+						.getElementsByTagName("searchTitle").item(0).getTextContent());
+			} catch (Exception e) {
+				got.add(e.toString());
+			}
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		server.start();
+		try {
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("searchTitle", "Tom & Jerry <2>");
+			new DataAccess(TestSupport.network(true, null)).handlerByHttpPostRequest(params, "", "/itemlist/News/");
+		} finally {
+			server.stop(0);
+			ContentServer.start(ContentServer.DEFAULT_PORT);
+		}
+		assertEquals(Arrays.asList("Tom & Jerry <2>"), got);
 	}
 
 	private static HashMap<String, String> row(String link, String title, String module) {
