@@ -35,7 +35,7 @@ public class YPexhibitFirst extends Activity {
 
 	/**
 	 * This is the next page to request, starting at 1. It only advances after a page has been
-	 * appended, so a null or unparsable response leaves it unchanged and the next footer tap asks
+	 * appended, so an empty or failed reply leaves it unchanged and the next footer tap asks
 	 * for the same page again. While it is 1, nothing has been loaded yet.
 	 */
 	int pageindex = 1;
@@ -148,6 +148,8 @@ public class YPexhibitFirst extends Activity {
 
 			@Override
 			public void initProgressBar() {
+				// A blank footer text ignores further taps until this page's reply arrives.
+				showmore.setText("");
 			}
 
 			@Override
@@ -186,6 +188,9 @@ public class YPexhibitFirst extends Activity {
 
 			@Override
 			public void hideProgressBar() {
+				// Follows a page or a failed request, so the footer can ask for the next page or
+				// the same one again.
+				showmore.setText(getString(R.string.list_more));
 			}
 
 			@Override

@@ -81,12 +81,15 @@ public class YPmemberintroFirst extends Activity implements View.OnClickListener
 							.getText()
 							.toString()
 							.trim()
-							.equals(getString(R.string.member_intro_first_default_txt))) {
+							.equals(getString(R.string.member_intro_first_default_txt))
+							&& !showtelphone.getText().toString()
+									.equals(getString(R.string.single_item_loading))) {
 						intent = new Intent();
 						intent.setAction(Intent.ACTION_CALL);
-						// The placeholder text means there is no number, and a tap on it starts no
-						// call. The number goes into the URI untrimmed. ACTION_CALL dials at once
-						// without a confirm screen and needs the call permission.
+						// The placeholder text means there is no number, and a tap on it, or on the
+						// loading text, starts no call. The number goes into the URI untrimmed.
+						// ACTION_CALL dials at once without a confirm screen and needs the call
+						// permission.
 						intent.setData(Uri.parse(String.format("tel://%s",
 								showtelphone.getText().toString())));
 						startActivity(intent);
@@ -104,7 +107,9 @@ public class YPmemberintroFirst extends Activity implements View.OnClickListener
 							.getText()
 							.toString()
 							.trim()
-							.equals(getString(R.string.member_intro_first_default_txt))) {
+							.equals(getString(R.string.member_intro_first_default_txt))
+							&& !showmobile.getText().toString()
+									.equals(getString(R.string.single_item_loading))) {
 						intent = new Intent();
 						intent.setAction(Intent.ACTION_CALL);
 						intent.setData(Uri.parse(String.format("tel://%s",

@@ -176,16 +176,16 @@ public class YPnewsFirst extends Activity {
 		DataHandlerCallBack mCallBack = new DataHandlerCallBack() {
 			@Override
 			public void initProgressBar() {
-				// Page 1 replaces the list. Later pages blank the footer text, which blocks repeat
-				// taps, and show the footer spinner.
+				// Every page blanks the footer text, which blocks repeat taps. Page 1 replaces the
+				// list, and later pages show the footer spinner.
+				if (showmore != null) {
+					showmore.setText("");
+				}
 				if (pageindex == 1) {
 					if (list != null && !list.isEmpty()) {
 						list.clear();
 					}
 				} else {
-					if (showmore != null) {
-						showmore.setText("");
-					}
 					if (itemloading != null) {
 						if (itemloading.getVisibility() != View.VISIBLE) {
 							itemloading.setVisibility(View.VISIBLE);
@@ -246,6 +246,10 @@ public class YPnewsFirst extends Activity {
 					if (dataloading.getVisibility() != View.GONE) {
 						dataloading.setVisibility(View.GONE);
 					}
+				}
+				// A failed first page gives the footer back, so a tap can ask for it again.
+				if (YPnewsFirst.this.pageindex == 1 && showmore != null) {
+					showmore.setText(getString(R.string.list_more));
 				}
 			}
 

@@ -179,16 +179,16 @@ public class YPproductFirst extends Activity {
 		DataHandlerCallBack mCallBack = new DataHandlerCallBack() {
 			@Override
 			public void initProgressBar() {
-				// The first page replaces the list. Later pages blank the footer text so it cannot
-				// be tapped again, and show the footer spinner.
+				// Every page blanks the footer text so it cannot be tapped again. The first page
+				// replaces the list, and later pages show the footer spinner.
+				if (showmore != null) {
+					showmore.setText("");
+				}
 				if (pageindex == 1) {
 					if (list != null && !list.isEmpty()) {
 						list.clear();
 					}
 				} else {
-					if (showmore != null) {
-						showmore.setText("");
-					}
 					if (itemloading != null) {
 						if (itemloading.getVisibility() != View.VISIBLE) {
 							itemloading.setVisibility(View.VISIBLE);
@@ -251,6 +251,10 @@ public class YPproductFirst extends Activity {
 					if (dataloading.getVisibility() != View.GONE) {
 						dataloading.setVisibility(View.GONE);
 					}
+				}
+				// A failed first page gives the footer back, so a tap can ask for it again.
+				if (YPproductFirst.this.pageindex == 1 && showmore != null) {
+					showmore.setText(getString(R.string.list_more));
 				}
 			}
 

@@ -27,7 +27,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.CustomFunction;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.OperateMode;
@@ -45,6 +47,27 @@ public class YPContainerTest {
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The member's list page, its first page still loading. */
+	private static Activity loading(Class<? extends Activity> screen) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("link", "5001");
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Taps the footer of the list while the first page loads, then counts the rows listed. */
+	private static int rowsAfterFooterTap(Class<? extends Activity> screen, int listId, int textId) {
+		ListView list = (ListView) loading(screen).findViewById(listId);
+		tap(list, list.getCount() - 1);
+		return texts(list, textId).size();
+	}
+
+	@Test
+	public void footerTappedWhileTheFirstPageLoadsListsEachRowOnce() {
+		assertEquals(2, rowsAfterFooterTap(YPnewsFirst.class, R.id.lvnews, R.id.showtitle));
+		assertEquals(3, rowsAfterFooterTap(YPproductFirst.class, R.id.lvproducts, R.id.productname));
+		assertEquals(3, rowsAfterFooterTap(YPbuyFirst.class, R.id.lvbuylist, R.id.showtitle));
+		assertEquals(1, rowsAfterFooterTap(YPexhibitFirst.class, R.id.lvexhibit, R.id.showtitle));
 	}
 
 	@Test

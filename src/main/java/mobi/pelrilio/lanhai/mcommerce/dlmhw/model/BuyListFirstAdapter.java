@@ -153,8 +153,8 @@ public class BuyListFirstAdapter extends BaseAdapter {
 			} else {
 				mHolder = (ViewHolder) convertView.getTag();
 			}
-			// Every mapped key must have a non-null value; otherwise trim throws, the empty catch
-			// ends binding and the row returns partly filled.
+			// Every mapped key but the tag's must have a non-null value; otherwise trim throws, the
+			// empty catch ends binding and the row returns partly filled.
 			HashMap<String, String> hashMap = mList.get(position);
 			if(null != hashMap && !hashMap.isEmpty()) {
 				// Even and odd positions alternate backgrounds.
@@ -191,7 +191,7 @@ public class BuyListFirstAdapter extends BaseAdapter {
 				/*设置信息标签*/
 				TextView customtag = mHolder.getTextView()[4];
 				if(null != customtag) {
-					if(!hashMap.get(mFrom[5]).trim().equals("")) {
+					if(null != hashMap.get(mFrom[5]) && !hashMap.get(mFrom[5]).trim().equals("")) {
 						customtag.setText(Html.fromHtml(CustomFunction.replaceCustomTag(
 								mContext, hashMap.get(mFrom[5]))));
 						if(0 != customtag.getVisibility()) {
@@ -209,6 +209,8 @@ public class BuyListFirstAdapter extends BaseAdapter {
 				// A blank URL or the no_pic marker shows the default image without loading
 				// anything.
 				if("".equals(imageUrl.trim()) || mContext.getString(R.string.no_pic).equals(imageUrl.trim())) {
+					// A recycled view drops its old URL tag, so a late image finds no view here.
+					imageView.setTag(null);
 					imageView.setBackgroundResource(R.drawable.member_list_first_item_defaultimg);
 				} else {
 					// Tagging the view with its URL lets the callback find it; a recycled view

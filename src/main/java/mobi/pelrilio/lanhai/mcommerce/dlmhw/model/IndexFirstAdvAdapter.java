@@ -128,6 +128,8 @@ public class IndexFirstAdvAdapter extends BaseAdapter {
 						imageView.setBackgroundDrawable(cacheDrawable);
 					}
 				} else {
+					// A recycled view drops its old URL tag, so a late image finds no view here.
+					imageView.setTag(null);
 					imageView
 							.setBackgroundResource(R.drawable.index_first_adv_defaultimg);
 				}

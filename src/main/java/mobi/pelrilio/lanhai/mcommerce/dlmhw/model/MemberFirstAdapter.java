@@ -149,6 +149,8 @@ public class MemberFirstAdapter extends BaseAdapter {
 						imageView.setBackgroundDrawable(cacheDrawable);
 					}
 				} else {
+					// A recycled view drops its old URL tag, so a late image finds no view here.
+					imageView.setTag(null);
 					imageView
 							.setBackgroundResource(R.drawable.member_first_item_defaultimg);
 				}

@@ -120,9 +120,9 @@ public class MemberListFirstAdapter extends BaseAdapter {
 				// The layout may lack the mTo[4] view. In that case field 4 is ignored.
 				if (customtag != null) {
 					// A non-blank value goes through replaceCustomTag and is rendered as HTML. A
-					// blank value hides the view. Both branches set visibility because a recycled
-					// row keeps the previous state.
-					if (!hashMap.get(mFrom[4]).trim().equals("")) {
+					// blank or missing value hides the view. Both branches set visibility because a
+					// recycled row keeps the previous state.
+					if (hashMap.get(mFrom[4]) != null && !hashMap.get(mFrom[4]).trim().equals("")) {
 						customtag.setText(Html.fromHtml(CustomFunction
 								.replaceCustomTag(mContext,
 										hashMap.get(mFrom[4]))));
@@ -173,6 +173,8 @@ public class MemberListFirstAdapter extends BaseAdapter {
 						imageView.setBackgroundDrawable(cacheDrawable);
 					}
 				} else {
+					// A recycled view drops its old URL tag, so a late image finds no view here.
+					imageView.setTag(null);
 					imageView
 							.setBackgroundResource(R.drawable.member_list_first_item_defaultimg);
 				}

@@ -95,9 +95,9 @@ public class NewsListFirstAdapter extends BaseAdapter {
 				// The layout may lack the mTo[2] view. In that case field 2 is ignored.
 				if (customtag != null) {
 					// A non-blank value is passed through replaceCustomTag and shown as HTML. A
-					// blank value hides the view. Both branches set visibility since recycled rows
-					// keep the previous state.
-					if (!hashMap.get(mFrom[2]).trim().equals("")) {
+					// blank or missing value hides the view. Both branches set visibility since
+					// recycled rows keep the previous state.
+					if (hashMap.get(mFrom[2]) != null && !hashMap.get(mFrom[2]).trim().equals("")) {
 						customtag.setText(Html.fromHtml(CustomFunction
 								.replaceCustomTag(mContext,
 										hashMap.get(mFrom[2]))));

@@ -100,7 +100,7 @@ public class ProductListFirstAdapter extends BaseAdapter {
 		        if(null != textView){
 		        	// Visibility is set both ways because a recycled row may still carry the state
 		        	// of its last item.
-		        	if(map.get(mFrom[3]).trim().equals(""))
+		        	if(null == map.get(mFrom[3]) || map.get(mFrom[3]).trim().equals(""))
 					{
 		        		if(!(textView.getVisibility() == View.GONE))
 		        			textView.setVisibility(View.GONE);
@@ -146,6 +146,8 @@ public class ProductListFirstAdapter extends BaseAdapter {
 				    }
 	            }
 	            else{
+	            	// A recycled view drops its old URL tag, so a late image finds no view here.
+	            	imageView.setTag(null);
 	            	imageView.setBackgroundResource(R.drawable.member_list_first_item_defaultimg);
 	            }	            
 	        }
