@@ -16,8 +16,8 @@ import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.CustomFunction;
 public class ECApplication extends Application{
 
 	/**
-	 * Null before onCreate and after onTerminate; MapFirst also sets it back to null after
-	 * destroying it, so readers must null-check and recreate.
+	 * Null before onCreate and after onTerminate; MapFirst and GatherLocationService also set it
+	 * back to null after destroying it, so readers must null-check and recreate.
 	 */
 	public BMapManager bMapManager = null;
 	

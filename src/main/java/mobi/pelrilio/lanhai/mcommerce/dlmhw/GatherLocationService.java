@@ -71,12 +71,15 @@ public class GatherLocationService extends Service implements LocationListener{
 	
 	@Override
 	public void onDestroy() {
-		if(mBMapMan != null) {
-			mBMapMan.destroy();
-		}
-		
 		if(mLocationManager != null) {
 			mLocationManager.removeUpdates(this);
+		}
+		
+		if(mBMapMan != null) {
+			// The shared manager is destroyed, so the application field is cleared too; the next
+			// map screen or location service then creates a fresh one.
+			mBMapMan.destroy();
+			((ECApplication) getApplication()).bMapManager = null;
 		}
 		
 		super.onDestroy();

@@ -141,8 +141,13 @@ public class SplashFirst extends Activity
 		}
 		catch(Exception ex)
 		{
-			// Exceptions here are only printed. The activity stays open without starting the task.
+			// As when a device value is missing: e.g. a device id read refused with a
+			// SecurityException shows init_data_fail and closes the screen.
 			System.out.println(String.format("%s:%s---->%s", TAG,"setUpViews",ex.getMessage()));
+			
+			CustomFunction.CustomToast(this.getApplicationContext(), this.getString(R.string.init_data_fail),Toast.LENGTH_SHORT).show();
+			
+			this.finish();
 		}
 	}
 	

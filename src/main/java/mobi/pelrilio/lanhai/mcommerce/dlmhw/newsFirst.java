@@ -289,6 +289,9 @@ public class newsFirst extends Activity implements View.OnClickListener {
 
             @Override
             public void hideProgressBar() {
+                // Also the only call on a failed request; with no rows listed the no-data text shows.
+                dataloading.setVisibility(View.GONE);
+                nodata.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             }
         };
         // Example: classId "12" gives the path /channelList/News/12, with page "1" and count

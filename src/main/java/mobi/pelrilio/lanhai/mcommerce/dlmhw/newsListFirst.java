@@ -296,6 +296,9 @@ public class newsListFirst extends Activity implements View.OnClickListener {
 
                     @Override
                     public void hideProgressBar() {
+                        // Also the only call on a failed request; with no rows listed the no-data text shows.
+                        dataloading.setVisibility(View.GONE);
+                        nodata.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
                     }
                 };
                 new AsyncHandleData(context, weburl, odh, "itemlist", new String[]{"link", "author", "category", "title", "visittitle", "pubdate"}, null, true).execute(map);

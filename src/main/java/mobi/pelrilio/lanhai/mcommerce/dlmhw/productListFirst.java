@@ -248,10 +248,15 @@ public class productListFirst extends Activity implements View.OnClickListener{
 				
 							@Override
 							public void handleEmptyData() {
+								// No hideProgressBar follows this call, so it is made here.
+								hideProgressBar();
 							}
 							
 							@Override
 							public void hideProgressBar() {						
+								// Also the only call on a failed request; with no rows listed the no-data text shows.
+								dataloading.setVisibility(View.GONE);
+								nodata.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
 							}
 				
 				}, "itemlist", //节点名称

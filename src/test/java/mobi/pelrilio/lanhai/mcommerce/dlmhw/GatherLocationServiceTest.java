@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GatherLocationServiceTest {
@@ -25,7 +26,8 @@ public class GatherLocationServiceTest {
 	public void locationFixLandsInThePreferences() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		GatherLocationService service = Robolectric.buildService(GatherLocationService.class).create().get();
+		ServiceController<GatherLocationService> controller = Robolectric.buildService(GatherLocationService.class).create();
+		GatherLocationService service = controller.get();
 		SharedPreferences preferences = app.getSharedPreferences("mcommerce", 0);
 		assertNull(preferences.getString("latitude", null));
 
@@ -38,5 +40,8 @@ public class GatherLocationServiceTest {
 		assertEquals("38.914", preferences.getString("latitude", null));
 		assertEquals("121.614", preferences.getString("longitude", null));
 		assertTrue(shadowOf(service).isStoppedBySelf());
+		// the destroyed shared map manager is not left on the application for later users
+		controller.destroy();
+		assertNull(((ECApplication) app).bMapManager);
 	}
 }

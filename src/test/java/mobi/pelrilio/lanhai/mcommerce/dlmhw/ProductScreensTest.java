@@ -5,6 +5,7 @@ import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.assertStarted
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.clickFooter;
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.column;
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.footerText;
+import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.startUnreachable;
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.TestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,6 +70,17 @@ public class ProductScreensTest {
 		assertEquals("2001", details.getStringExtra("link"));
 		assertEquals("41", details.getStringExtra("cate"));
 		assertGoesHome(list);
+	}
+
+	@Test
+	public void emptyOrFailedFirstPagesShowNoData() throws Exception {
+		TestSupport.online("sn6");
+		for (Activity a : new Activity[] { start(productListFirst.class, "searchTitle", "无此关键词", "title", "产品展示"),
+				startUnreachable(productFirst.class, "link", "21", "title", "水产海鲜"),
+				startUnreachable(productListFirst.class, "link", "41", "title", "鱼类") }) {
+			assertEquals(View.VISIBLE, a.findViewById(R.id.nodata).getVisibility());
+			assertEquals(View.GONE, a.findViewById(R.id.dataloading).getVisibility());
+		}
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,16 @@ public class SplashFirstTest {
 		assertEquals(context.getString(R.string.init_data_fail), ShadowToast.getTextOfLatestToast());
 		assertTrue(splash.isFinishing());
 		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void refusedDeviceIdShowsInitDataFailAndFinishes() throws Exception {
+		Context context = TestSupport.online(null);
+		DeviceLauncher.playDevice(context);
+		shadowOf(context.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+		SplashFirst splash = launch(DeviceLauncher.IMEI);
+		assertEquals(context.getString(R.string.init_data_fail), ShadowToast.getTextOfLatestToast());
+		assertTrue(splash.isFinishing());
 	}
 
 	private static SplashFirst launch(String imei) {
