@@ -151,6 +151,9 @@ public class HotFirst extends Activity {
 
 			@Override
 			public void initProgressBar() {
+				// The footer text stays blank until the page comes back, so another tap on the
+				// footer asks for nothing meanwhile.
+				showmore.setText("");
 			}
 
 			@Override
@@ -188,9 +191,13 @@ public class HotFirst extends Activity {
 					HotFirst.this.pageindex++;
 					
 					// After the first page only, if the item count equals allcount, the footer
-					// text switches to list_null, e.g. 20 items and allcount 20.
+					// text switches to list_null, e.g. 20 items and allcount 20. Other pages with
+					// items bring back the text blanked while they loaded; a page without items
+					// leaves it blank.
 					if(HotFirst.this.pageindex == 2 && list.size() == allcount) {
 						HotFirst.this.showmore.setText(getString(R.string.list_null));
+					} else if(rows != null && rows.size() > 0) {
+						HotFirst.this.showmore.setText(getString(R.string.list_more));
 					}
 					// Both branches end the same way: the loading view is hidden if it is
 					// shown.
@@ -214,9 +221,13 @@ public class HotFirst extends Activity {
 
 			@Override
 			public void hideProgressBar() {
-				// On failure pageindex is unchanged, so the footer retries the same page.
+				// On failure pageindex is unchanged and the text comes back, so the footer
+				// retries the same page.
 				if(dataloading.getVisibility() == View.VISIBLE) {
 					dataloading.setVisibility(View.GONE);
+				}
+				if(showmore.getText().length() == 0) {
+					showmore.setText(getString(R.string.list_more));
 				}
 			}
 		}, "itemlist", new String[] { "link", "category", "title", "pubdate", "visittitle", "author", "isnew", "ishot" }, null, true);

@@ -386,9 +386,14 @@ public class exhibitFirst extends Activity implements View.OnClickListener {
 
 					@Override
 					public void hideProgressBar() {
-						// Also the only call on a failed request.
+						// Also the only call on a failed request. A failed further page gets its
+						// "more" text back, so the footer asks for it again.
 						if (dataloading.getVisibility() != View.GONE) {
 							dataloading.setVisibility(View.GONE);
+						}
+						if (showmore.getVisibility() == View.VISIBLE
+								&& showmore.getText().length() == 0) {
+							showmore.setText(getString(R.string.list_more));
 						}
 						if (itemloading != null
 								&& itemloading.getVisibility() != View.GONE) {
@@ -400,6 +405,9 @@ public class exhibitFirst extends Activity implements View.OnClickListener {
 					public void initProgressBar() {
 						// The tabs and area picks clear the rows just before this.
 						adapter.notifyDataSetChanged();
+						// The footer text stays blank until a full page comes back, so footer taps ask
+						// for nothing while a page loads or after the last, short page.
+						showmore.setText("");
 						// 数据正在加载
 						if (dataloading.getVisibility() != View.VISIBLE) {
 							dataloading.setVisibility(View.VISIBLE);

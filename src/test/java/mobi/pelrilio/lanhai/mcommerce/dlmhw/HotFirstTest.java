@@ -53,6 +53,15 @@ public class HotFirstTest {
 		assertEquals("buyDetailsFirst cate=34 from=buylistfirst link=3001 title=求购虾夷扇贝20吨", NextScreens.next(activity));
 	}
 
+	@Test
+	public void secondTapWhileThePageLoadsAsksForNothing() {
+		click(list, 10);
+		click(list, 10);
+		TestSupport.settle();
+		assertEquals(21, list.getAdapter().getCount());
+		assertEquals(activity.getString(R.string.list_more), ((TextView) activity.findViewById(R.id.showmore)).getText().toString());
+	}
+
 	// the footer is the adapter's last view
 	static void click(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
