@@ -1301,11 +1301,9 @@ public class IndexFirst extends Activity implements OnClickListener {
 										if (tempArray != null
 												&& tempArray.length > 1) {
 											// The button shows only the first two characters of
-											// the title. A title shorter than two characters
-											// throws here, the catch logs it, and dismiss below is
-											// skipped, so the popup stays open.
+											// the title, or all of a shorter one.
 											btnstype.setText(tempArray[0]
-													.substring(0, 2));
+													.substring(0, Math.min(2, tempArray[0].length())));
 											// This "title#module" tag is what the search button
 											// splits on '#'; it needs at least two parts, and the
 											// second names the module.

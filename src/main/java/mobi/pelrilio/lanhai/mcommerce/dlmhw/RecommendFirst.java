@@ -169,7 +169,7 @@ public class RecommendFirst extends Activity
 					else
 					{
 						// Footer clicks load the next page only while showmore has text. The text
-						// is emptied once the count reaches recordcount.
+						// is emptied while a page loads and once the count reaches recordcount.
 						if(!showmore.getText().toString().trim().equals(""))
 						{
 							getrecommenddata(
@@ -203,6 +203,10 @@ public class RecommendFirst extends Activity
 			{
 				public void initProgressBar()
 				{
+					// The footer text stays blank until the page comes back, so another tap on the
+					// footer asks for nothing meanwhile.
+					showmore.setText("");
+					
 					/* 首先第1次请求时执行 */
 					if(pageindex <= 1)
 					{
@@ -291,6 +295,14 @@ public class RecommendFirst extends Activity
 					
 					itemloading.setVisibility(View.GONE);
 					dataloading.setVisibility(View.GONE);
+					
+					// Also the only call on a failed request: pageindex then still names this page,
+					// and its "more" footer comes back to ask again.
+					if(pageindex == page)
+					{
+						showmore.setVisibility(View.VISIBLE);
+						showmore.setText(getString(R.string.list_more));
+					}
 				}
 			}, 
 			"itemlist", 

@@ -520,12 +520,12 @@ public class exhibitFirst extends Activity implements View.OnClickListener {
 								try {
 									if (v.getTag() != null
 											&& parent instanceof Button) {
-										// The button shows the first two characters of the choice.
-										// The full name is kept in its tag.
+										// The button shows the first two characters of the choice,
+										// or all of a shorter one. The full name is kept in its tag.
 										Button curBtn;
 										(curBtn = (Button) parent).setText(v
 												.getTag().toString()
-												.substring(0, 2)); // 设置显示文字，只提取前两个字
+												.substring(0, Math.min(2, v.getTag().toString().length()))); // 设置显示文字，只提取前两个字
 										curBtn.setTag(v.getTag().toString());
 										// Picking a province resets the city button to its default
 										// and reloads cities for that province.

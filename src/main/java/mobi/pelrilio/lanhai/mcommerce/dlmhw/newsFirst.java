@@ -220,6 +220,9 @@ public class newsFirst extends Activity implements View.OnClickListener {
         DataHandlerCallBack odh = new DataHandlerCallBack() {
             @Override
             public void initProgressBar() {
+                // The footer text stays blank until the page comes back, so another tap on the
+                // footer asks for nothing meanwhile.
+                showmore.setText("");
             }
 
             @Override
@@ -292,6 +295,10 @@ public class newsFirst extends Activity implements View.OnClickListener {
                 // Also the only call on a failed request; with no rows listed the no-data text shows.
                 dataloading.setVisibility(View.GONE);
                 nodata.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+                // Unless list_end was set, the blanked footer text comes back for the next page.
+                if (showmore.getText().length() == 0) {
+                    showmore.setText(newsFirst.this.getString(R.string.list_more));
+                }
             }
         };
         // Example: classId "12" gives the path /channelList/News/12, with page "1" and count

@@ -221,6 +221,9 @@ public class newsListFirst extends Activity implements View.OnClickListener {
                 DataHandlerCallBack odh = new DataHandlerCallBack() {
                     @Override
                     public void initProgressBar() {
+                        // The footer text stays blank until the page comes back, so another tap on the
+                        // footer asks for nothing meanwhile.
+                        showmore.setText("");
                     }
 
                     @Override
@@ -299,6 +302,10 @@ public class newsListFirst extends Activity implements View.OnClickListener {
                         // Also the only call on a failed request; with no rows listed the no-data text shows.
                         dataloading.setVisibility(View.GONE);
                         nodata.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+                        // Unless list_end was set, the blanked footer text comes back for the next page.
+                        if (showmore.getText().length() == 0) {
+                            showmore.setText(newsListFirst.this.getString(R.string.list_more));
+                        }
                     }
                 };
                 new AsyncHandleData(context, weburl, odh, "itemlist", new String[]{"link", "author", "category", "title", "visittitle", "pubdate"}, null, true).execute(map);

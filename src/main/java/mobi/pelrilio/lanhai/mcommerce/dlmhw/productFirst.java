@@ -190,8 +190,8 @@ public class productFirst extends Activity implements View.OnClickListener{
 			    			System.out.println(String.format("%s:%s---->%s", TAG, "bindDataToListView:onItemClick", ex.getMessage()));
 			    		}
 					}else{
-    					// Empty "more" text means the last page was short, so footer taps send no
-    					// request.
+    					// Empty "more" text means a page is loading or the last page was short, so
+    					// footer taps send no request.
     					if(!showmore.getText().toString().trim().equals("") && link != null){
     						getAllProductCate(getApplicationContext(), link, pageindex, Integer.parseInt(getString(R.string.text_list_pagesize)));    					
     					}
@@ -219,6 +219,9 @@ public class productFirst extends Activity implements View.OnClickListener{
 					
 					@Override
 					public void initProgressBar() {
+						// The footer text stays blank until the page comes back, so another tap on the
+						// footer asks for nothing meanwhile.
+						showmore.setText("");
 					}
 					
 					@Override
@@ -262,6 +265,9 @@ public class productFirst extends Activity implements View.OnClickListener{
 						// Also the only call on a failed request; with no rows listed the no-data text shows.
 						dataloading.setVisibility(View.GONE);
 						nodata.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+						// Without rows the page counter stays, and the footer text comes back to ask again.
+						if(productFirst.this.pageindex == pageindex)
+							showmore.setText(getString(R.string.list_more));
 					}
 		
 		}, "channellist", //节点名称

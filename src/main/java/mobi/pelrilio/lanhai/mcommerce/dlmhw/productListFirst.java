@@ -177,8 +177,8 @@ public class productListFirst extends Activity implements View.OnClickListener{
 			    			System.out.println(String.format("%s:%s---->%s", TAG, "bindDataToListView:onItemClick", ex.getMessage()));
 			    		}
     				}else{
-    					// Empty "more" text means the last page was short, so footer taps are
-    					// ignored.
+    					// Empty "more" text means a page is loading or the last page was short, so
+    					// footer taps are ignored.
     					if(!showmore.getText().toString().trim().equals("") && tvtitle.getTag() != null){
     						getAllProducts(context, tvtitle.getTag().toString(), pageindex, Integer.parseInt(getString(R.string.image_list_pagesize)));    					
     					}
@@ -217,6 +217,9 @@ public class productListFirst extends Activity implements View.OnClickListener{
 							
 							@Override
 							public void initProgressBar() {
+								// The footer text stays blank until the page comes back, so another tap on the
+								// footer asks for nothing meanwhile.
+								showmore.setText("");
 							}
 							
 							@Override
@@ -257,6 +260,9 @@ public class productListFirst extends Activity implements View.OnClickListener{
 								// Also the only call on a failed request; with no rows listed the no-data text shows.
 								dataloading.setVisibility(View.GONE);
 								nodata.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+								// Without rows the page counter stays, and the footer text comes back to ask again.
+								if(productListFirst.this.pageindex == pageindex)
+									showmore.setText(getString(R.string.list_more));
 							}
 				
 				}, "itemlist", //节点名称

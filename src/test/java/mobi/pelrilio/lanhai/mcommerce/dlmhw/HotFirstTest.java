@@ -46,20 +46,13 @@ public class HotFirstTest {
 	public void moreLoadsTheSecondPage() {
 		assertEquals(activity.getString(R.string.list_more), ((TextView) activity.findViewById(R.id.showmore)).getText().toString());
 		click(list, 10);
-		TestSupport.settle();
-		assertEquals(21, list.getAdapter().getCount());
-
-		click(list, 11);
-		assertEquals("buyDetailsFirst cate=34 from=buylistfirst link=3001 title=求购虾夷扇贝20吨", NextScreens.next(activity));
-	}
-
-	@Test
-	public void secondTapWhileThePageLoadsAsksForNothing() {
-		click(list, 10);
-		click(list, 10);
+		click(list, 10); // a second tap while the page loads asks for nothing
 		TestSupport.settle();
 		assertEquals(21, list.getAdapter().getCount());
 		assertEquals(activity.getString(R.string.list_more), ((TextView) activity.findViewById(R.id.showmore)).getText().toString());
+
+		click(list, 11);
+		assertEquals("buyDetailsFirst cate=34 from=buylistfirst link=3001 title=求购虾夷扇贝20吨", NextScreens.next(activity));
 	}
 
 	// the footer is the adapter's last view

@@ -90,7 +90,7 @@ public class NewsScreensTest {
 		assertEquals(10, links.size());
 		assertEquals("1001", links.get(0));
 
-		clickFooter(lv);
+		clickFooterTwice(lv);
 		links = column(lv, "link");
 		assertEquals(20, links.size());
 		assertEquals("1011", links.get(10));
@@ -169,6 +169,12 @@ public class NewsScreensTest {
 	static void clickFooter(ListView lv) {
 		lv.performItemClick(shadowOf(lv).getFooterViews().get(0), lv.getCount() - 1, 0);
 		TestSupport.settle();
+	}
+
+	/** Taps the footer a second time before the first tap's page has come back. */
+	static void clickFooterTwice(ListView lv) {
+		lv.performItemClick(shadowOf(lv).getFooterViews().get(0), lv.getCount() - 1, 0);
+		clickFooter(lv);
 	}
 
 	static String footerText(ListView lv) {

@@ -2,7 +2,7 @@ package mobi.pelrilio.lanhai.mcommerce.dlmhw;
 
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.assertGoesHome;
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.assertStarted;
-import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.clickFooter;
+import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.clickFooterTwice;
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.column;
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.footerText;
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.startUnreachable;
@@ -59,7 +59,7 @@ public class ProductScreensTest {
 		assertEquals(10, column(lv, "link").size());
 		assertEquals(list.getString(R.string.list_more), footerText(lv));
 
-		clickFooter(lv);
+		clickFooterTwice(lv);
 		List<String> links = column(lv, "link");
 		assertEquals(Arrays.asList("2011", "2012"), links.subList(10, links.size()));
 		assertEquals("", footerText(lv));

@@ -45,6 +45,7 @@ public class RecommendFirstTest {
 		View showmore = activity.findViewById(R.id.showmore);
 		for (int pages = 1; pages < 10 && showmore.getVisibility() == View.VISIBLE; pages++) {
 			HotFirstTest.click(list, list.getAdapter().getCount() - 1);
+			HotFirstTest.click(list, list.getAdapter().getCount() - 1); // asks for nothing while the page loads
 			TestSupport.settle();
 		}
 		assertEquals(66, list.getAdapter().getCount()); // the seed's 65 items and the footer
