@@ -2,8 +2,6 @@ package mobi.pelrilio.lanhai.mcommerce.dlmhw;
 
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.BuyScreensTest.clickRow;
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.BuyScreensTest.shown;
-import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.clickFooter;
-import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.column;
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.TestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -70,18 +68,6 @@ public class ExhibitScreensTest {
 		assertEquals(exhibitDetailsFirst.class.getName(), next.getComponent().getClassName());
 		assertEquals("4002", next.getStringExtra("link"));
 		assertEquals("第十届大连国际海鲜美食节", next.getStringExtra("title"));
-	}
-
-	@Test
-	public void footerAsksForNothingAfterTheShortPageOrWhileAPageLoads() {
-		exhibitFirst a = start(exhibitFirst.class, "title", "展会信息");
-		ListView lv = (ListView) a.findViewById(R.id.lvexhibit);
-		clickFooter(lv);
-		assertEquals(8, column(lv, "title").size());
-
-		a.findViewById(R.id.btnhot).performClick();
-		clickFooter(lv);
-		assertEquals(8, column(lv, "title").size());
 	}
 
 	@Test

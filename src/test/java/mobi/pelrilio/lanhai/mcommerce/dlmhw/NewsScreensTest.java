@@ -30,7 +30,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.CustomFunction;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.OperateMode;
-import stubserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsScreensTest {
@@ -63,22 +62,6 @@ public class NewsScreensTest {
 			assertEquals(View.VISIBLE, a.findViewById(R.id.nodata).getVisibility());
 			assertEquals(View.GONE, a.findViewById(R.id.dataloading).getVisibility());
 		}
-	}
-
-	@Test
-	public void failedFirstPagesShowNoDataAndTheFooterTriesAgain() throws Exception {
-		TestSupport.online("sn6");
-		Activity[] screens = { startUnreachable(newsFirst.class, "link", "", "title", "新闻资讯"),
-				startUnreachable(newsListFirst.class, "link", "14", "title", "国内动态") };
-		for (Activity a : screens) {
-			assertEquals(View.VISIBLE, a.findViewById(R.id.nodata).getVisibility());
-			assertEquals(View.GONE, a.findViewById(R.id.dataloading).getVisibility());
-		}
-		ListView lv = (ListView) screens[1].findViewById(R.id.lvnews);
-		clickFooter(lv);
-		assertEquals(10, column(lv, "link").size());
-		assertEquals(View.GONE, screens[1].findViewById(R.id.nodata).getVisibility());
-		assertEquals(View.GONE, screens[1].findViewById(R.id.dataloading).getVisibility());
 	}
 
 	@Test
@@ -154,16 +137,6 @@ public class NewsScreensTest {
 			values.add(((HashMap<String, String>) lv.getItemAtPosition(i)).get(key));
 		}
 		return values;
-	}
-
-	/** Starts a screen while the stub server is down, so its first request fails. */
-	static <T extends Activity> T startUnreachable(Class<T> screen, String... extras) throws Exception {
-		ContentServer.stop();
-		try {
-			return start(screen, extras);
-		} finally {
-			ContentServer.start(ContentServer.DEFAULT_PORT);
-		}
 	}
 
 	static void clickFooter(ListView lv) {

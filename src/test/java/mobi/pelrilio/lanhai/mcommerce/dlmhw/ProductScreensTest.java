@@ -5,7 +5,6 @@ import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.assertStarted
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.clickFooterTwice;
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.column;
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.footerText;
-import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.startUnreachable;
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.TestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +30,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.CustomFunction;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.OperateMode;
+import stubserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductScreensTest {
@@ -127,6 +127,16 @@ public class ProductScreensTest {
 		assertEquals(channels, column((ListView) start(productFirst.class, "link", "22", "title", "农副产品").findViewById(R.id.lvprocategory), "title"));
 		assertEquals(products, column((ListView) start(productListFirst.class, "link", "46", "title", "水果").findViewById(R.id.lvproducts), "title"));
 		assertEquals(rows, rows(start(productDetailsFirst.class, "cate", "46", "link", "2008")));
+	}
+
+	/** Starts a screen while the stub server is down, so its first request fails. */
+	private static <T extends Activity> T startUnreachable(Class<T> screen, String... extras) throws Exception {
+		ContentServer.stop();
+		try {
+			return start(screen, extras);
+		} finally {
+			ContentServer.start(ContentServer.DEFAULT_PORT);
+		}
 	}
 
 	// the name and attribute rows of a details screen, as "key：value"
