@@ -386,9 +386,14 @@ public class exhibitFirst extends Activity implements View.OnClickListener {
 
 					@Override
 					public void hideProgressBar() {
-						// Also the only call on a failed request.
+						// Also the only call on a failed request. A failed further page gets its
+						// "more" text back, so the footer asks for it again.
 						if (dataloading.getVisibility() != View.GONE) {
 							dataloading.setVisibility(View.GONE);
+						}
+						if (showmore.getVisibility() == View.VISIBLE
+								&& showmore.getText().length() == 0) {
+							showmore.setText(getString(R.string.list_more));
 						}
 						if (itemloading != null
 								&& itemloading.getVisibility() != View.GONE) {
@@ -400,6 +405,9 @@ public class exhibitFirst extends Activity implements View.OnClickListener {
 					public void initProgressBar() {
 						// The tabs and area picks clear the rows just before this.
 						adapter.notifyDataSetChanged();
+						// The footer text stays blank until a full page comes back, so footer taps ask
+						// for nothing while a page loads or after the last, short page.
+						showmore.setText("");
 						// 数据正在加载
 						if (dataloading.getVisibility() != View.VISIBLE) {
 							dataloading.setVisibility(View.VISIBLE);
@@ -512,12 +520,12 @@ public class exhibitFirst extends Activity implements View.OnClickListener {
 								try {
 									if (v.getTag() != null
 											&& parent instanceof Button) {
-										// The button shows the first two characters of the choice.
-										// The full name is kept in its tag.
+										// The button shows the first two characters of the choice,
+										// or all of a shorter one. The full name is kept in its tag.
 										Button curBtn;
 										(curBtn = (Button) parent).setText(v
 												.getTag().toString()
-												.substring(0, 2)); // 设置显示文字，只提取前两个字
+												.substring(0, Math.min(2, v.getTag().toString().length()))); // 设置显示文字，只提取前两个字
 										curBtn.setTag(v.getTag().toString());
 										// Picking a province resets the city button to its default
 										// and reloads cities for that province.

@@ -2,7 +2,7 @@ package mobi.pelrilio.lanhai.mcommerce.dlmhw;
 
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.assertGoesHome;
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.assertStarted;
-import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.clickFooter;
+import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.clickFooterTwice;
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.column;
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.NewsScreensTest.footerText;
 import static mobi.pelrilio.lanhai.mcommerce.dlmhw.TestSupport.start;
@@ -30,6 +30,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.CustomFunction;
 import mobi.pelrilio.lanhai.mcommerce.dlmhw.common.OperateMode;
+import stubserver.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductScreensTest {
@@ -58,7 +59,7 @@ public class ProductScreensTest {
 		assertEquals(10, column(lv, "link").size());
 		assertEquals(list.getString(R.string.list_more), footerText(lv));
 
-		clickFooter(lv);
+		clickFooterTwice(lv);
 		List<String> links = column(lv, "link");
 		assertEquals(Arrays.asList("2011", "2012"), links.subList(10, links.size()));
 		assertEquals("", footerText(lv));
@@ -69,6 +70,17 @@ public class ProductScreensTest {
 		assertEquals("2001", details.getStringExtra("link"));
 		assertEquals("41", details.getStringExtra("cate"));
 		assertGoesHome(list);
+	}
+
+	@Test
+	public void emptyOrFailedFirstPagesShowNoData() throws Exception {
+		TestSupport.online("sn6");
+		for (Activity a : new Activity[] { start(productListFirst.class, "searchTitle", "无此关键词", "title", "产品展示"),
+				startUnreachable(productFirst.class, "link", "21", "title", "水产海鲜"),
+				startUnreachable(productListFirst.class, "link", "41", "title", "鱼类") }) {
+			assertEquals(View.VISIBLE, a.findViewById(R.id.nodata).getVisibility());
+			assertEquals(View.GONE, a.findViewById(R.id.dataloading).getVisibility());
+		}
 	}
 
 	@Test
@@ -115,6 +127,16 @@ public class ProductScreensTest {
 		assertEquals(channels, column((ListView) start(productFirst.class, "link", "22", "title", "农副产品").findViewById(R.id.lvprocategory), "title"));
 		assertEquals(products, column((ListView) start(productListFirst.class, "link", "46", "title", "水果").findViewById(R.id.lvproducts), "title"));
 		assertEquals(rows, rows(start(productDetailsFirst.class, "cate", "46", "link", "2008")));
+	}
+
+	/** Starts a screen while the stub server is down, so its first request fails. */
+	private static <T extends Activity> T startUnreachable(Class<T> screen, String... extras) throws Exception {
+		ContentServer.stop();
+		try {
+			return start(screen, extras);
+		} finally {
+			ContentServer.start(ContentServer.DEFAULT_PORT);
+		}
 	}
 
 	// the name and attribute rows of a details screen, as "key：value"
