@@ -159,7 +159,7 @@ public class AppCheckUpdate {
 
 	// Parses the update XML into a list of item maps and hands it to the
 	// callback
-	private void getData(final Context context, String params,
+	private void getData(final Context context, String xmlData,
 			AppUpdateXmlHandlerCallBack handlerCallBack) {
 		StringReader reader = null;
 		try {
@@ -178,7 +178,7 @@ public class AppCheckUpdate {
 				pullparser = Xml.newPullParser();
 
 				// Input parameter
-				reader = new StringReader(params);
+				reader = new StringReader(xmlData);
 				pullparser.setInput(reader);
 
 				// Fetch the current eventcode

@@ -17,7 +17,7 @@ import mobi.pelrilio.lanhai.mcommerce.dlmhw.R;
 public class AsyncHandleData extends AsyncTask<HashMap<String, String>, Integer, String> {
 
 	/**
-	 * Wraps one systemMessage as a single item, so it reaches successHandler with itemNum 1.
+	 * Wraps one systemMessage as a single item, so it reaches successHandler with allcount 1.
 	 */
 	private static final String RESULT_FORMAT = "<channel runtime=\"00.1718750\" allcount=\"1\" singlepage=\"10\" nowpage=\"1\" titlekey=\"\" limit=\"\"><item><systemMessage>%s</systemMessage></item></channel>";
 	private Context mContext = null;
@@ -162,13 +162,13 @@ public class AsyncHandleData extends AsyncTask<HashMap<String, String>, Integer,
 		CustomFunction.getData(mContext, result, new XmlHandlerCallBack() {
 
 			@Override
-			public void successHandler(String delete, int collectionIndex, int fetchNum, int itemNum, List<HashMap<String, String>> list) {
+			public void successHandler(String delete, int nowpage, int singlepage, int allcount, List<HashMap<String, String>> list) {
 
 				if (list != null && !list.isEmpty()) {
 
 					// A single item may be a systemMessage wrapper. Any other count is treated as
 					// data.
-					switch (itemNum) {
+					switch (allcount) {
 
 					case 1:
 
@@ -206,7 +206,7 @@ public class AsyncHandleData extends AsyncTask<HashMap<String, String>, Integer,
 									new AsyncCacheData(mContext, delete, list, mFieldArray, mImgSize).execute(mTablename);
 								}
 
-								mCallBack.handleData(delete, collectionIndex, fetchNum, itemNum, list);
+								mCallBack.handleData(delete, nowpage, singlepage, allcount, list);
 
 								mCallBack.hideProgressBar();
 
@@ -223,7 +223,7 @@ public class AsyncHandleData extends AsyncTask<HashMap<String, String>, Integer,
 							new AsyncCacheData(mContext, delete, list, mFieldArray, mImgSize).execute(mTablename);
 						}
 
-						mCallBack.handleData(delete, collectionIndex, fetchNum, itemNum, list);
+						mCallBack.handleData(delete, nowpage, singlepage, allcount, list);
 
 						mCallBack.hideProgressBar();
 						break;

@@ -66,8 +66,8 @@ public class AsyncImageLoader implements AsyncImageLoaderCallback {
 			@Override
 			protected Drawable doInBackground(String... params) {
 				try {
-					Drawable info = loadImageFromUrl(params[0], mWidth, mHeight);
-					imageCache.put(imageUrl, new SoftReference<Drawable>(info));
+					Drawable drawable = loadImageFromUrl(params[0], mWidth, mHeight);
+					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
 					return imageCache.get(imageUrl).get();
 				} catch (Exception e) {
 					System.out.println("AsyncImageLoader:loadDrawable:AsyncTask:doInBackground---->"

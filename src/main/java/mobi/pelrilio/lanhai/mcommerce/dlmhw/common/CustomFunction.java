@@ -192,12 +192,12 @@ public class CustomFunction {
 	/**
 	 * method:update the state of network
 	 */
-	private static void updateNetworkState(SharedPreferences appInfo, boolean para){
+	private static void updateNetworkState(SharedPreferences appInfo, boolean available){
 		try
 		{
 			if(appInfo != null){
 				SharedPreferences.Editor editor = appInfo.edit();
-				editor.putBoolean(NETWORK_AVAILABLE, para);
+				editor.putBoolean(NETWORK_AVAILABLE, available);
 				editor.commit();
 			}
 		}
@@ -525,7 +525,7 @@ public class CustomFunction {
 	 * method:delete data
 	 */
 	public static void deleteData(Context context, SqlDataOperator operator,
-			String tablename, String params, int[] imgSize) throws Exception{
+			String tablename, String links, int[] imgSize) throws Exception{
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		String sqlstr;
@@ -533,7 +533,7 @@ public class CustomFunction {
 			db = operator.openOrCreateDatabase(context, context.getString(R.string.system_database));
 			if(db != null && db.isOpen()){
 				if(imgSize != null && imgSize.length==2){
-					sqlstr = String.format("SELECT imgpath,imgname,originalimgpath,originalimgname FROM %s WHERE link IN(%s)", tablename, params);
+					sqlstr = String.format("SELECT imgpath,imgname,originalimgpath,originalimgname FROM %s WHERE link IN(%s)", tablename, links);
 					cursor = db.rawQuery(sqlstr, null);
 					while(cursor.moveToNext()){
 						if(!cursor.isNull(0) && !cursor.isNull(1)){
@@ -548,7 +548,7 @@ public class CustomFunction {
 						}
 					}
 				}
-				sqlstr = String.format("DELETE FROM %s WHERE link IN(%s)", tablename, params);
+				sqlstr = String.format("DELETE FROM %s WHERE link IN(%s)", tablename, links);
 				db.execSQL(sqlstr);
 			}
 		} 
@@ -1191,7 +1191,7 @@ public class CustomFunction {
 	public synchronized static void getData(Context context, String xmlData, XmlHandlerCallBack callback){
 		XmlPullParser parser = null;
 		int eventType = -1;
-		String itemvalue = null, itemName = null, tagname = null, action = null, attrcontent = "",
+		String itemvalue = null, itemName = null, tagname = null, delete = null, attrcontent = "",
 				channelTitle = null;
 		StringReader sr = null;
 		HashMap<String, String> map = null;
@@ -1214,7 +1214,7 @@ public class CustomFunction {
 						nowPage = Integer.parseInt(parser.getAttributeValue(null, "nowpage"));
 					}
 					if ("delete".equals(tagname)) {
-						action = parser.nextText();
+						delete = parser.nextText();
 					}
 					if ("item".equals(tagname)) {
 						map = new HashMap<String, String>();
@@ -1253,7 +1253,7 @@ public class CustomFunction {
 				}
 				eventType = parser.next();
 			}
-			callback.successHandler(action, nowPage, singlePage, allCount, list);
+			callback.successHandler(delete, nowPage, singlePage, allCount, list);
 		} 
 		catch (Exception ex) {
 			System.out.println(String.format("%s:%s---->%s", TAG, "getData", ex.getMessage()));
@@ -1279,10 +1279,10 @@ public class CustomFunction {
 	/**
 	 * display custom toast
 	 */
-	public static Toast CustomToast(Context context, String welcome, int duration){
+	public static Toast CustomToast(Context context, String msg, int duration){
 		Toast toast = null;
 		try{
-			toast = Toast.makeText(context, welcome, duration);
+			toast = Toast.makeText(context, msg, duration);
 			toast.setGravity(Gravity.BOTTOM, 0, 0);
 		}
 		finally{

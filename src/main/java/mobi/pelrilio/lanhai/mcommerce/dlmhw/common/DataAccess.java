@@ -704,9 +704,9 @@ public class DataAccess {
 				sb.append("<form>");
 				// Keys become tag names and values are written XML-escaped; a null value is
 				// written as the text "null". An empty or null map gives an empty body.
-				for (Map.Entry<String, String> temp : params.entrySet()) {
-					sb.append(String.format("<%s>%s</%s>", temp.getKey(),
-							StringEscapeUtils.escapeXml10(temp.getValue()), temp.getKey()));
+				for (Map.Entry<String, String> entry : params.entrySet()) {
+					sb.append(String.format("<%s>%s</%s>", entry.getKey(),
+							StringEscapeUtils.escapeXml10(entry.getValue()), entry.getKey()));
 				}
 				sb.append("</form>");
 			}

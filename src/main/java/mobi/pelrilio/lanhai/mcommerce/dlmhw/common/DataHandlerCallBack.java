@@ -17,7 +17,7 @@ public interface DataHandlerCallBack {
 	public void handleEmptyData();
 
 	// 处理数据
-	public void handleData(String xmlString, int nCount, int nCurrentPage, int nPageSize,
-			List<HashMap<String, String>> paramsList);
+	public void handleData(String delete, int nowpage, int singlepage, int allcount,
+			List<HashMap<String, String>> rows);
 
 }

@@ -8,9 +8,9 @@ import java.util.List;
  */
 public interface XmlHandlerCallBack {
 	/**
-	 * Called after parsing with the return code, paging offset and row count, the total, and the
-	 * rows.
+	 * Called after parsing with the delete text, the current page, the page size, the total count
+	 * and the rows.
 	 */
-	void successHandler(String retcode, int first_offset, int page_row_count, int sum, 
+	void successHandler(String delete, int nowpage, int singlepage, int allcount, 
 			List<HashMap<String, String>> list);
 }
