@@ -491,7 +491,7 @@ public class AppCheckUpdate {
 					// Connect timeout of 300 seconds
 					httpURLConnection.setConnectTimeout(300000);
 
-					if (httpURLConnection.getResponseCode() != 200)
+					if (httpURLConnection.getResponseCode() != HttpURLConnection.HTTP_OK)
 						return flag;
 
 					// Obtain the corresponding request file Size

@@ -92,7 +92,7 @@ public class AsyncHandleData extends AsyncTask<HashMap<String, String>, Integer,
 					result = new DataAccess(mContext, mTablename).handlerByCacheData(params[0], this.mActionUrl);
 				} else {
 					// -8 is shown to the user as the disconnection message.
-					result = String.format(RESULT_FORMAT, -8);
+					result = String.format(RESULT_FORMAT, CustomFunction.DISCONNECTION_FLAG);
 				}
 			}
 
@@ -131,7 +131,7 @@ public class AsyncHandleData extends AsyncTask<HashMap<String, String>, Integer,
 	 */
 	private String repeatGetData(Context context, int errorFlag, int counter, String result, HashMap<String, String>... params) {
 
-		if (errorFlag == -5 || errorFlag == -6) {
+		if (errorFlag == CustomFunction.SOCKET_TIMEOUT_EXCEPTION || errorFlag == CustomFunction.CONNECTION_TIMEOUT_EXCEPTION) {
 
 			if (counter >= 0) {
 
@@ -256,22 +256,22 @@ public class AsyncHandleData extends AsyncTask<HashMap<String, String>, Integer,
 			// Codes with no case here, such as -6, show nothing.
 			switch (errorFlag) {
 
-			case -8:
+			case CustomFunction.DISCONNECTION_FLAG:
 				CustomFunction.CustomToast(mContext, mContext.getString(R.string.disconnection_msg), Toast.LENGTH_SHORT).show();
 				break;
-			case -5:
+			case CustomFunction.SOCKET_TIMEOUT_EXCEPTION:
 				CustomFunction.CustomToast(mContext, mContext.getString(R.string.dataaccess_socket_timeout_exception), Toast.LENGTH_SHORT).show();
 				break;
-			case -4:
+			case CustomFunction.UNKOWN_HOST_EXCEPTION:
 				CustomFunction.CustomToast(mContext, mContext.getString(R.string.dataaccess_server_unknownHostException), Toast.LENGTH_SHORT).show();
 				break;
-			case -3:
+			case CustomFunction.OTHER_EXCEPTION:
 				CustomFunction.CustomToast(mContext, mContext.getString(R.string.dataaccess_error), Toast.LENGTH_SHORT).show();
 				break;
-			case -2:
+			case CustomFunction.IO_EXCEPTION:
 				CustomFunction.CustomToast(mContext, mContext.getString(R.string.dataaccess_io_err), Toast.LENGTH_SHORT).show();
 				break;
-			case -1:
+			case CustomFunction.CLIENT_PROTOCOL_ERROR:
 				CustomFunction.CustomToast(mContext, mContext.getString(R.string.dataaccess_clientprotocol_error), Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -279,22 +279,22 @@ public class AsyncHandleData extends AsyncTask<HashMap<String, String>, Integer,
 		} else {
 
 			switch (errorFlag) {
-			case -8:
+			case CustomFunction.DISCONNECTION_FLAG:
 				System.out.println(String.format("%s:%s---->%s", "AsyncHandleData", "showToast", mContext.getString(R.string.disconnection_msg)));
 				break;
-			case -5:
+			case CustomFunction.SOCKET_TIMEOUT_EXCEPTION:
 				System.out.println(String.format("%s:%s---->%s", "AsyncHandleData", "showToast", mContext.getString(R.string.dataaccess_socket_timeout_exception)));
 				break;
-			case -4:
+			case CustomFunction.UNKOWN_HOST_EXCEPTION:
 				System.out.println(String.format("%s:%s---->%s", "AsyncHandleData", "showToast", mContext.getString(R.string.dataaccess_server_unknownHostException)));
 				break;
-			case -3:
+			case CustomFunction.OTHER_EXCEPTION:
 				System.out.println(String.format("%s:%s---->%s", "AsyncHandleData", "showToast", mContext.getString(R.string.dataaccess_error)));
 				break;
-			case -2:
+			case CustomFunction.IO_EXCEPTION:
 				System.out.println(String.format("%s:%s---->%s", "AsyncHandleData", "showToast", mContext.getString(R.string.dataaccess_io_err)));
 				break;
-			case -1:
+			case CustomFunction.CLIENT_PROTOCOL_ERROR:
 				System.out.println(String.format("%s:%s---->%s", "AsyncHandleData", "showToast", mContext.getString(R.string.dataaccess_clientprotocol_error)));
 				break;
 			}

@@ -620,7 +620,7 @@ public class CustomFunction {
 							conn = (HttpURLConnection) url.openConnection();
 							conn.setRequestMethod("GET");
 							conn.setConnectTimeout(5*60*1000);
-							if(conn.getResponseCode() == 200){
+							if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 								int totalSize = conn.getContentLength();
 								if(totalSize > 0){
 									int length = -1;
@@ -1308,7 +1308,7 @@ public class CustomFunction {
 	}
 	
 	public static int setExceptionFlag(Exception ex){
-		int result = -2;
+		int result = IO_EXCEPTION;
 		try{
 			if(ex.getClass().equals(ClientProtocolException.class)){
 				result = CLIENT_PROTOCOL_ERROR;

@@ -23,6 +23,7 @@ import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.HttpEntityWrapper;
 import org.apache.http.entity.StringEntity;
@@ -148,7 +149,7 @@ public class DataAccess {
 				// 获得响应对象
 				HttpResponse mHttpResponse = httpclient.execute(mHttpPostRequest);
 				// 判断是否请求成功
-				if (mHttpResponse.getStatusLine().getStatusCode() == 200) {
+				if (mHttpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// The configured encoding is the fallback charset, used only when the response
 					// declares none.
 					result = EntityUtils.toString(mHttpResponse.getEntity(),
@@ -158,7 +159,7 @@ public class DataAccess {
 				// Without a network no request is made; a one-item channel holding systemMessage
 				// -8 is returned instead.
 				result = String.format(RESULT_FORMAT, 1, 10, 1,
-						String.format("<item><systemMessage>%s</systemMessage></item>", -8));
+						String.format("<item><systemMessage>%s</systemMessage></item>", CustomFunction.DISCONNECTION_FLAG));
 			}
 		} finally {
 			// The context is cleared once the request ends, so an instance can serve only one
