@@ -128,7 +128,7 @@ public class AppCheckUpdate {
 				httpClient = new DefaultHttpClient(httpParams);
 
 				// HTTP GET method
-				HttpResponse getResponse = (HttpResponse) httpClient
+				HttpResponse getResponse = httpClient
 						.execute(getRequest);
 
 				if (getResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -206,7 +206,7 @@ public class AppCheckUpdate {
 					case XmlPullParser.END_TAG:
 						if ("item".equals(pullparser.getName())) {
 							result.add(hashmap);
-							hashmap = (hashmap != null) ? null : hashmap;
+							hashmap = null;
 						}
 
 						break;
@@ -262,9 +262,7 @@ public class AppCheckUpdate {
 		if ((exceptionFlag == SOCKET_TIMEOUT_EXCEPTION || exceptionFlag == CONNECTION_TIMEOUT_EXCEPTION)
 				&& counter >= 0) {
 
-			int newCounter = --counter;
-
-			System.out.println(newCounter);
+			System.out.println(--counter);
 
 			try {
 
@@ -273,7 +271,7 @@ public class AppCheckUpdate {
 			} catch (Exception ex) {
 				int flag = setExceptionFlag(ex);
 				results = repeatGetData(mContext, flag,
-						newCounter, String.valueOf(flag), softcodes);
+						counter, String.valueOf(flag), softcodes);
 			}
 		}
 

@@ -135,7 +135,7 @@ public class AsyncHandleData extends AsyncTask<HashMap<String, String>, Integer,
 
 			if (counter >= 0) {
 
-				System.out.println(--counter + "");
+				System.out.println(--counter);
 				try {
 
 					if (this.mApitype != null) {

@@ -231,8 +231,7 @@ public class CustomFunction {
 		TelephonyManager mTelephonyManager = null;
 		try{
 			if(context instanceof Activity){
-				Activity activity = (Activity)context;
-				mTelephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+				mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			}
 		} 
 		catch(Exception ex){
