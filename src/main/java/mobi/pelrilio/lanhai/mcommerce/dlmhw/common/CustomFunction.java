@@ -192,12 +192,12 @@ public class CustomFunction {
 	/**
 	 * method:update the state of network
 	 */
-	private static void updateNetworkState(SharedPreferences appInfo, boolean para){
+	private static void updateNetworkState(SharedPreferences appInfo, boolean available){
 		try
 		{
 			if(appInfo != null){
 				SharedPreferences.Editor editor = appInfo.edit();
-				editor.putBoolean(NETWORK_AVAILABLE, para);
+				editor.putBoolean(NETWORK_AVAILABLE, available);
 				editor.commit();
 			}
 		}
@@ -231,8 +231,7 @@ public class CustomFunction {
 		TelephonyManager mTelephonyManager = null;
 		try{
 			if(context instanceof Activity){
-				Activity activity = (Activity)context;
-				mTelephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+				mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			}
 		} 
 		catch(Exception ex){
@@ -525,7 +524,7 @@ public class CustomFunction {
 	 * method:delete data
 	 */
 	public static void deleteData(Context context, SqlDataOperator operator,
-			String tablename, String params, int[] imgSize) throws Exception{
+			String tablename, String links, int[] imgSize) throws Exception{
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		String sqlstr;
@@ -533,7 +532,7 @@ public class CustomFunction {
 			db = operator.openOrCreateDatabase(context, context.getString(R.string.system_database));
 			if(db != null && db.isOpen()){
 				if(imgSize != null && imgSize.length==2){
-					sqlstr = String.format("SELECT imgpath,imgname,originalimgpath,originalimgname FROM %s WHERE link IN(%s)", tablename, params);
+					sqlstr = String.format("SELECT imgpath,imgname,originalimgpath,originalimgname FROM %s WHERE link IN(%s)", tablename, links);
 					cursor = db.rawQuery(sqlstr, null);
 					while(cursor.moveToNext()){
 						if(!cursor.isNull(0) && !cursor.isNull(1)){
@@ -548,7 +547,7 @@ public class CustomFunction {
 						}
 					}
 				}
-				sqlstr = String.format("DELETE FROM %s WHERE link IN(%s)", tablename, params);
+				sqlstr = String.format("DELETE FROM %s WHERE link IN(%s)", tablename, links);
 				db.execSQL(sqlstr);
 			}
 		} 
@@ -620,7 +619,7 @@ public class CustomFunction {
 							conn = (HttpURLConnection) url.openConnection();
 							conn.setRequestMethod("GET");
 							conn.setConnectTimeout(5*60*1000);
-							if(conn.getResponseCode() == 200){
+							if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 								int totalSize = conn.getContentLength();
 								if(totalSize > 0){
 									int length = -1;
@@ -1191,7 +1190,7 @@ public class CustomFunction {
 	public synchronized static void getData(Context context, String xmlData, XmlHandlerCallBack callback){
 		XmlPullParser parser = null;
 		int eventType = -1;
-		String itemvalue = null, itemName = null, tagname = null, action = null, attrcontent = "",
+		String itemvalue = null, itemName = null, tagname = null, delete = null, attrcontent = "",
 				channelTitle = null;
 		StringReader sr = null;
 		HashMap<String, String> map = null;
@@ -1214,7 +1213,7 @@ public class CustomFunction {
 						nowPage = Integer.parseInt(parser.getAttributeValue(null, "nowpage"));
 					}
 					if ("delete".equals(tagname)) {
-						action = parser.nextText();
+						delete = parser.nextText();
 					}
 					if ("item".equals(tagname)) {
 						map = new HashMap<String, String>();
@@ -1253,7 +1252,7 @@ public class CustomFunction {
 				}
 				eventType = parser.next();
 			}
-			callback.successHandler(action, nowPage, singlePage, allCount, list);
+			callback.successHandler(delete, nowPage, singlePage, allCount, list);
 		} 
 		catch (Exception ex) {
 			System.out.println(String.format("%s:%s---->%s", TAG, "getData", ex.getMessage()));
@@ -1279,10 +1278,10 @@ public class CustomFunction {
 	/**
 	 * display custom toast
 	 */
-	public static Toast CustomToast(Context context, String welcome, int duration){
+	public static Toast CustomToast(Context context, String msg, int duration){
 		Toast toast = null;
 		try{
-			toast = Toast.makeText(context, welcome, duration);
+			toast = Toast.makeText(context, msg, duration);
 			toast.setGravity(Gravity.BOTTOM, 0, 0);
 		}
 		finally{
@@ -1308,7 +1307,7 @@ public class CustomFunction {
 	}
 	
 	public static int setExceptionFlag(Exception ex){
-		int result = -2;
+		int result = IO_EXCEPTION;
 		try{
 			if(ex.getClass().equals(ClientProtocolException.class)){
 				result = CLIENT_PROTOCOL_ERROR;
