@@ -158,8 +158,7 @@ public class BuyListFirstAdapter extends BaseAdapter {
 			HashMap<String, String> hashMap = mList.get(position);
 			if(null != hashMap && !hashMap.isEmpty()) {
 				// Even and odd positions alternate backgrounds.
-				int tip = position % 2;
-				switch(tip) {
+				switch(position % 2) {
 					case 0 : {//偶数
 						convertView.setBackgroundResource(R.drawable.cate_first_even);
 						break;
@@ -175,13 +174,12 @@ public class BuyListFirstAdapter extends BaseAdapter {
 				/*设置标题*/
 				if(!hashMap.get(mFrom[1]).trim().equals("")) {
 					mHolder.getTextView()[0].setText(hashMap.get(mFrom[1]));
-					// 0, 4 and 8 are VISIBLE, INVISIBLE and GONE; a blank title keeps its space
-					// while a blank tag gives up its space.
-					if(0 != mHolder.getTextView()[0].getVisibility()) {
+					// A blank title keeps its space while a blank tag gives up its space.
+					if(View.VISIBLE != mHolder.getTextView()[0].getVisibility()) {
 						mHolder.getTextView()[0].setVisibility(View.VISIBLE);
 					}
 				} else {
-					if(4 != mHolder.getTextView()[0].getVisibility()) {
+					if(View.INVISIBLE != mHolder.getTextView()[0].getVisibility()) {
 						mHolder.getTextView()[0].setVisibility(View.INVISIBLE);
 					}
 				}
@@ -194,11 +192,11 @@ public class BuyListFirstAdapter extends BaseAdapter {
 					if(null != hashMap.get(mFrom[5]) && !hashMap.get(mFrom[5]).trim().equals("")) {
 						customtag.setText(Html.fromHtml(CustomFunction.replaceCustomTag(
 								mContext, hashMap.get(mFrom[5]))));
-						if(0 != customtag.getVisibility()) {
+						if(View.VISIBLE != customtag.getVisibility()) {
 							customtag.setVisibility(View.VISIBLE);
 						}
 					} else {
-						if(8 != customtag.getVisibility()) {
+						if(View.GONE != customtag.getVisibility()) {
 							customtag.setVisibility(View.GONE);
 						}
 					}

@@ -134,8 +134,7 @@ public class ExhibitFirstAdapter extends BaseAdapter {
 			// An empty map skips all binding, leaving whatever the reused view held.
 			if(null != hashMap && !hashMap.isEmpty()) {
 				// Even and odd positions alternate backgrounds.
-				int tip = position % 2;
-				switch(tip) {
+				switch(position % 2) {
 					case 0 : {//偶数
 						convertView.setBackgroundResource(R.drawable.cate_first_even);
 						break;
@@ -154,16 +153,16 @@ public class ExhibitFirstAdapter extends BaseAdapter {
 				/*设置信息标签*/
 				TextView customtag = mHolder.getTextView()[3];
 				if(null != customtag) {
-					// Only the tag is hidden when blank, with GONE (8) so it takes no space; a
+					// Only the tag is hidden when blank, with GONE so it takes no space; a
 					// null value here throws and ends binding.
 					if(!hashMap.get(mFrom[3]).trim().equals("")) {
 						customtag.setText(Html.fromHtml(CustomFunction.replaceCustomTag(
 								mContext, hashMap.get(mFrom[3]))));
-						if(0 != customtag.getVisibility()) {
+						if(View.VISIBLE != customtag.getVisibility()) {
 							customtag.setVisibility(View.VISIBLE);
 						}
 					} else {
-						if(8 != customtag.getVisibility()) {
+						if(View.GONE != customtag.getVisibility()) {
 							customtag.setVisibility(View.GONE);
 						}
 					}
