@@ -155,10 +155,6 @@ public class ProductListFirstAdapter extends BaseAdapter {
         catch(Exception e)
         {
         }
-        catch(Throwable e)
-        {
-        	throw e;
-        }
         return convertView;
     } 
     
