@@ -107,7 +107,7 @@ public class MoreFeedbackFirst extends Activity implements View.OnClickListener 
             }
 
             @Override
-            public void handleData(String method, int pageIndex, int pageSize, int recordCount,
+            public void handleData(String delete, int pageIndex, int pageSize, int recordCount,
                                    List<HashMap<String, String>> data) {
                 try {
                     // Only the first row is read. A "return" value of exactly "success" after

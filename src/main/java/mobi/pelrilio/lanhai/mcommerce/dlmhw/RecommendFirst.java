@@ -224,7 +224,7 @@ public class RecommendFirst extends Activity
 				}
 				
 				@SuppressWarnings("unchecked")
-				public void handleData(String nodename, int currentpage, int pagesize, int recordcount, List<HashMap<String, String>> result)
+				public void handleData(String delete, int currentpage, int pagesize, int recordcount, List<HashMap<String, String>> result)
 				{
 					try
 					{

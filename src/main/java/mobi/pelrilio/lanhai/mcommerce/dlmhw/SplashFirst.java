@@ -211,22 +211,22 @@ public class SplashFirst extends Activity
 					// launch skips straight to the data fetches.
 					if(CustomFunction.getPreferencesValue(preferences, "sn") == null)
 					{
-						String querystring=null;
+						String result=null;
 						
 						try
 						{
-							querystring=new DataAccess(this.mContext).handlerByHttpPostRequest(params[0], this.mApitypes[0], this.mActionUrls[0]);
+							result=new DataAccess(this.mContext).handlerByHttpPostRequest(params[0], this.mApitypes[0], this.mActionUrls[0]);
 						}
 						catch(Exception ex)
 						{
 							int errorFlag=CustomFunction.setExceptionFlag(ex);
 							
-							querystring=String.format(RESULT_FORMAT, errorFlag);
+							result=String.format(RESULT_FORMAT, errorFlag);
 							
-							querystring=repeatGetData(this.mContext, errorFlag, 3, querystring, this.mApitypes[0],this.mActionUrls[0], params[0]);
+							result=repeatGetData(this.mContext, errorFlag, 3, result, this.mApitypes[0],this.mActionUrls[0], params[0]);
 						}
 						
-						CustomFunction.getData(this.mContext, querystring, new XmlHandlerCallBack()
+						CustomFunction.getData(this.mContext, result, new XmlHandlerCallBack()
 						{
 							@Override
 							public void successHandler(String delete, int currentPage, int pageSize, int recordCount, List<HashMap<String, String>> sources)
@@ -353,22 +353,22 @@ public class SplashFirst extends Activity
 							// "/0/0/xml".
 							apitype=String.format("/%s/%s/%s/%s/%s%s", version,sn,versionname,longitude,latitude,apitype);
 							
-							String querystring=null;
+							String result=null;
 							
 							try
 							{
-								querystring=new DataAccess(this.mContext).handlerByHttpPostRequest(params[i], apitype, this.mActionUrls[i]);
+								result=new DataAccess(this.mContext).handlerByHttpPostRequest(params[i], apitype, this.mActionUrls[i]);
 							}
 							catch(Exception ex)
 							{
 								int errorFlag=CustomFunction.setExceptionFlag(ex);
 								
-								querystring=String.format(RESULT_FORMAT, errorFlag);
+								result=String.format(RESULT_FORMAT, errorFlag);
 								
-								querystring=repeatGetData(this.mContext, errorFlag, 3, querystring, apitype,this.mActionUrls[i], params[i]);
+								result=repeatGetData(this.mContext, errorFlag, 3, result, apitype,this.mActionUrls[i], params[i]);
 							}
 							
-							CustomFunction.getData(this.mContext, querystring, new XmlHandlerCallBack()
+							CustomFunction.getData(this.mContext, result, new XmlHandlerCallBack()
 							{
 								@Override
 								public void successHandler(String delete, int currentPage, int pageSize, int recordCount, List<HashMap<String, String>> sources)
@@ -444,22 +444,22 @@ public class SplashFirst extends Activity
 							{
 								version=String.format("/%s/%s/%s/%s/%s%s", "00000000000000",sn,versionname,longitude,latitude,"/xml");
 								
-								String querystring=null;
+								String result=null;
 								
 								try
 								{
-									querystring=new DataAccess(this.mContext).handlerByHttpPostRequest(new HashMap<String, String>(), version, "/addresslist/exhibit");
+									result=new DataAccess(this.mContext).handlerByHttpPostRequest(new HashMap<String, String>(), version, "/addresslist/exhibit");
 								}
 								catch(Exception ex)
 								{
 									int errorFlag=CustomFunction.setExceptionFlag(ex);
 									
-									querystring=String.format(RESULT_FORMAT, errorFlag);
+									result=String.format(RESULT_FORMAT, errorFlag);
 									
-									querystring=repeatGetData(this.mContext, errorFlag, 3, querystring, version,"/addresslist/exhibit", new HashMap<String, String>());
+									result=repeatGetData(this.mContext, errorFlag, 3, result, version,"/addresslist/exhibit", new HashMap<String, String>());
 								}
 								
-								CustomFunction.getData(this.mContext, querystring, new XmlHandlerCallBack()
+								CustomFunction.getData(this.mContext, result, new XmlHandlerCallBack()
 								{
 									@Override
 									public void successHandler(String delete, int currentPage, int pageSize, int recordCount, List<HashMap<String, String>> sources)
@@ -505,18 +505,18 @@ public class SplashFirst extends Activity
 										
 										try
 										{
-											querystring=new DataAccess(this.mContext).handlerByHttpPostRequest(new HashMap<String, String>(), version, String.format("/addresslist/exhibit%s",String.format("/%s", province)));
+											result=new DataAccess(this.mContext).handlerByHttpPostRequest(new HashMap<String, String>(), version, String.format("/addresslist/exhibit%s",String.format("/%s", province)));
 										}
 										catch(Exception ex)
 										{
 											int errorFlag=CustomFunction.setExceptionFlag(ex);
 											
-											querystring=String.format(RESULT_FORMAT, errorFlag);
+											result=String.format(RESULT_FORMAT, errorFlag);
 											
-											querystring=repeatGetData(this.mContext, errorFlag, 3, querystring, version,String.format("/addresslist/exhibit%s",String.format("/%s", province)), new HashMap<String, String>());
+											result=repeatGetData(this.mContext, errorFlag, 3, result, version,String.format("/addresslist/exhibit%s",String.format("/%s", province)), new HashMap<String, String>());
 										}
 										
-										CustomFunction.getData(this.mContext, querystring, new XmlHandlerCallBack()
+										CustomFunction.getData(this.mContext, result, new XmlHandlerCallBack()
 										{
 											@Override
 											public void successHandler(String delete, int currentPage, int pageSize, int recordCount, List<HashMap<String, String>> sources)
@@ -580,24 +580,24 @@ public class SplashFirst extends Activity
 							{
 								version=String.format("/%s/%s/%s/%s/%s%s", "00000000000000",sn,versionname,longitude,latitude,"/xml");
 								
-								String querystring=null;
+								String result=null;
 								
 								try
 								{
 									// Uses params[4], the map with "top" set to "12". It has no
 									// entry in the per-index arrays.
-									querystring=new DataAccess(this.mContext).handlerByHttpPostRequest(params[4], version, "/shortcut");
+									result=new DataAccess(this.mContext).handlerByHttpPostRequest(params[4], version, "/shortcut");
 								}
 								catch(Exception ex)
 								{
 									int errorFlag=CustomFunction.setExceptionFlag(ex);
 									
-									querystring=String.format(RESULT_FORMAT, errorFlag);
+									result=String.format(RESULT_FORMAT, errorFlag);
 									
-									querystring=repeatGetData(this.mContext, errorFlag, 3, querystring, version,"/shortcut", params[4]);
+									result=repeatGetData(this.mContext, errorFlag, 3, result, version,"/shortcut", params[4]);
 								}
 								
-								CustomFunction.getData(this.mContext, querystring, new XmlHandlerCallBack()
+								CustomFunction.getData(this.mContext, result, new XmlHandlerCallBack()
 								{
 									@Override
 									public void successHandler(String delete, int currentPage, int pageSize, int recordCount, List<HashMap<String, String>> sources)
@@ -660,22 +660,22 @@ public class SplashFirst extends Activity
 								
 								version=String.format("/%s/%s/%s/%s/%s%s", rundate,sn,versionname,longitude,latitude,"/xml");
 								
-								String querystring=null;
+								String result=null;
 								
 								try
 								{
-									querystring=new DataAccess(this.mContext).handlerByHttpPostRequest(new HashMap<String, String>(), version, "/delete/all");
+									result=new DataAccess(this.mContext).handlerByHttpPostRequest(new HashMap<String, String>(), version, "/delete/all");
 								}
 								catch(Exception ex)
 								{
 									int errorFlag=CustomFunction.setExceptionFlag(ex);
 									
-									querystring=String.format(RESULT_FORMAT, errorFlag);
+									result=String.format(RESULT_FORMAT, errorFlag);
 									
-									querystring=repeatGetData(this.mContext, errorFlag, 3, querystring, version,"/delete/all", new HashMap<String, String>());
+									result=repeatGetData(this.mContext, errorFlag, 3, result, version,"/delete/all", new HashMap<String, String>());
 								}
 								
-								CustomFunction.getData(this.mContext, querystring, new XmlHandlerCallBack()
+								CustomFunction.getData(this.mContext, result, new XmlHandlerCallBack()
 								{
 									@Override
 									public void successHandler(String delete, int currentPage, int pageSize, int recordCount, List<HashMap<String, String>> sources)
@@ -826,12 +826,12 @@ public class SplashFirst extends Activity
 	}
 	
 	/**
-	 * Retries a request only for error flags -5 and -6; any other flag returns querystring
+	 * Retries a request only for error flags -5 and -6; any other flag returns result
 	 * unchanged. Each retry lowers repeat by one and stops once it drops below zero. Starting from
 	 * 3, that gives up to four retries after the first failure. The result is the last server
 	 * reply, or the last wrapped error.
 	 */
-	private String repeatGetData(Context context,int error,int repeat,String querystring,String apitype,String actionurl,HashMap<String,String>...params)
+	private String repeatGetData(Context context,int error,int repeat,String result,String apitype,String actionurl,HashMap<String,String>...params)
 	{
 		switch(error)
 		{
@@ -843,15 +843,15 @@ public class SplashFirst extends Activity
 					{
 						try
 						{
-							querystring=new DataAccess(context).handlerByHttpPostRequest(params[0], apitype, actionurl);
+							result=new DataAccess(context).handlerByHttpPostRequest(params[0], apitype, actionurl);
 						}
 						catch(Exception ex)
 						{
 							int errorFlag=CustomFunction.setExceptionFlag(ex);
 							
-							querystring=String.format(RESULT_FORMAT, errorFlag);
+							result=String.format(RESULT_FORMAT, errorFlag);
 							
-							querystring=repeatGetData(context, errorFlag, repeat-1, querystring, apitype, actionurl, params[0]);
+							result=repeatGetData(context, errorFlag, repeat-1, result, apitype, actionurl, params[0]);
 						}
 					}
 				}
@@ -860,6 +860,6 @@ public class SplashFirst extends Activity
 				break;
 		}
 		
-		return querystring;
+		return result;
 	}
 }
