@@ -835,8 +835,8 @@ public class SplashFirst extends Activity
 	{
 		switch(error)
 		{
-			case -5:
-			case -6:
+			case CustomFunction.SOCKET_TIMEOUT_EXCEPTION:
+			case CustomFunction.CONNECTION_TIMEOUT_EXCEPTION:
 				if(repeat>=0)
 				{
 					if(apitype != null)
