@@ -151,7 +151,7 @@ public class YPContainer extends ActivityGroup implements View.OnClickListener
 						}
 					}
 					
-					public void handleData(String tablename, int currentpage, int pagesize, int recordcount, List<HashMap<String, String>> result)
+					public void handleData(String delete, int currentpage, int pagesize, int recordcount, List<HashMap<String, String>> result)
 					{
 						try
 						{

@@ -132,10 +132,10 @@ public class YPbuyFirst extends Activity {
 		}
 	}
 
-	private void getAllBuy(Context context,String id,int currentPage,int currentCount){
+	private void getAllBuy(Context context,String id,int currentPage,int pagesize){
 		HashMap<String,String> params = new HashMap<String,String>();
 		params.put("page", String.valueOf(currentPage));
-		params.put("count", String.valueOf(currentCount));
+		params.put("count", String.valueOf(pagesize));
 		new AsyncHandleData(context,String.format("/itemlist/buy/member/%s", id),new DataHandlerCallBack(){
 
 			@Override
@@ -145,9 +145,9 @@ public class YPbuyFirst extends Activity {
 			}
 
 			@Override
-			public void handleData(String delete, int nowpage, int singlepage, int allcount, List<HashMap<String,String>> tempList) {
+			public void handleData(String delete, int nowpage, int singlepage, int allcount, List<HashMap<String,String>> rows) {
 				try{
-					if(tempList==null){
+					if(rows==null){
 						// If this is the first page, the list is replaced by the empty-state text.
 						// On a later page, the footer shows the end-of-list text instead.
 						if(pageindex==1){
@@ -159,7 +159,7 @@ public class YPbuyFirst extends Activity {
 						}
 						return;
 					}
-					list.addAll(tempList);
+					list.addAll(rows);
 					adapter.notifyDataSetChanged();
 					if(pageindex==1){
 						dataloading.setVisibility(View.GONE);

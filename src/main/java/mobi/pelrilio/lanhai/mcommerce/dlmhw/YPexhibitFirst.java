@@ -140,10 +140,10 @@ public class YPexhibitFirst extends Activity {
 		}
 	}
 
-	private void getAllExhibit(Context context,String id,int currentPage,int currentCount){
+	private void getAllExhibit(Context context,String id,int currentPage,int pagesize){
 		HashMap<String,String> params = new HashMap<String,String>();
 		params.put("page", String.valueOf(currentPage));
-		params.put("count", String.valueOf(currentCount));
+		params.put("count", String.valueOf(pagesize));
 		new AsyncHandleData(context,String.format("/itemlist/exhibit/member/%s", id),new DataHandlerCallBack(){
 
 			@Override
@@ -153,9 +153,9 @@ public class YPexhibitFirst extends Activity {
 			}
 
 			@Override
-			public void handleData(String delete, int nowpage, int singlepage, int allcount, List<HashMap<String,String>> tempList) {
+			public void handleData(String delete, int nowpage, int singlepage, int allcount, List<HashMap<String,String>> rows) {
 				try{
-					if(tempList==null){
+					if(rows==null){
 						// If this is the first page, the list is replaced by the empty-state text.
 						// On a later page, the footer shows the end-of-list text instead.
 						if(pageindex==1){
@@ -167,7 +167,7 @@ public class YPexhibitFirst extends Activity {
 						}
 						return;
 					}
-					list.addAll(tempList);
+					list.addAll(rows);
 					adapter.notifyDataSetChanged();
 					if(pageindex==1){
 						dataloading.setVisibility(View.GONE);

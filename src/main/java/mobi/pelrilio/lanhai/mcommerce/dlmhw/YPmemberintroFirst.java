@@ -298,8 +298,8 @@ public class YPmemberintroFirst extends Activity implements View.OnClickListener
 			}
 
 			@Override
-			public void handleData(String currentPageKey, int currentPage,
-					int totalPages, int totalRecords,
+			public void handleData(String delete, int currentPage,
+					int singlepage, int totalRecords,
 					List<HashMap<String, String>> listData) {
 				try {
 					// Only the first record is used. An empty list throws here, and the exception

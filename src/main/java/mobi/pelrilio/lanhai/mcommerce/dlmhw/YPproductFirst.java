@@ -198,19 +198,19 @@ public class YPproductFirst extends Activity {
 			}
 
 			@Override
-			public void handleData(String currentPageKey, int currentPage,
-					int totalPages, int totalRecords,
+			public void handleData(String delete, int currentPage,
+					int singlepage, int totalRecords,
 					List<HashMap<String, String>> listData) {
 				try {
 					list.addAll(listData);
 					// 刷新列表
 					adapter.notifyDataSetChanged();
-					// totalPages is the page size and totalRecords the row count. For example, with
+					// singlepage is the page size and totalRecords the row count. For example, with
 					// 10 per page and 25 rows, page 2 sets pageindex to 3 and keeps "more". Page 3
 					// sets it to 4 and empties the text.
 					YPproductFirst.this.pageindex = currentPage + 1;
 					if (showmore != null) {
-						showmore.setText((currentPage * totalPages < totalRecords) ? getString(R.string.list_more)
+						showmore.setText((currentPage * singlepage < totalRecords) ? getString(R.string.list_more)
 								: "");
 					}
 				} catch (Exception ex) {
@@ -221,7 +221,7 @@ public class YPproductFirst extends Activity {
 						if (list != null) {
 							if (!list.isEmpty()) {
 								if (lvproducts != null) {
-									if (totalPages <= 1) {
+									if (singlepage <= 1) {
 										lvproducts.removeFooterView(footer);
 										lvproducts.setFooterDividersEnabled(true);
 									}

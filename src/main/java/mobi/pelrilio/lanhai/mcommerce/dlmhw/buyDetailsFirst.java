@@ -306,8 +306,8 @@ public class buyDetailsFirst extends Activity implements OnClickListener
 					}
 
 					@Override
-					public void handleData(String result, int pageIndex,
-							int pageCount, int recordCount,
+					public void handleData(String delete, int pageIndex,
+							int singlepage, int recordCount,
 							List<HashMap<String, String>> data)
 					{
 						try

@@ -225,7 +225,7 @@ public class buyFirst extends Activity implements View.OnClickListener{
 			}
 			
 			@Override
-			public void handleData(String json, final int pageIndex, int pageSize, int total,
+			public void handleData(String delete, final int pageIndex, int pageSize, int total,
 					List<HashMap<String, String>> datalist) {
 				try{
 					if(datalist != null && !datalist.isEmpty()){

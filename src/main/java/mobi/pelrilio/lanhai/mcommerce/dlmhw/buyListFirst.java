@@ -242,7 +242,7 @@ public class buyListFirst  extends Activity implements View.OnClickListener {
 						}
 					}
 					
-					public void handleData(String json, final int pageIndex, int pageSize, int total,
+					public void handleData(String delete, final int pageIndex, int pageSize, int total,
 							List<HashMap<String, String>> datalist) {
 						try{
 							if(datalist != null && !datalist.isEmpty()){
@@ -316,7 +316,7 @@ public class buyListFirst  extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void handleData(String json, int pageIndex, int pageSize,
+			public void handleData(String delete, int pageIndex, int pageSize,
 					int total, List<HashMap<String, String>> datalist) {
 				try{
 					addModuleToContainer(context,barcontainer,datalist,total);

@@ -279,7 +279,7 @@ public class productDetailsFirst extends Activity implements View.OnClickListene
 					}
 
 					@Override
-					public void handleData(String flag, int currentPage,
+					public void handleData(String delete, int currentPage,
 							int pageSize, int recordCount,
 							List<HashMap<String, String>> data) {
 						try {
