@@ -73,7 +73,7 @@ public class memberFirst extends Activity implements View.OnClickListener {
 		tvtitle = (TextView)findViewById(R.id.tvtitle);		
 		btnleft = (Button)findViewById(R.id.btnleft);
 		btnleft.setOnClickListener(this);
-		btnleft.setVisibility(0);
+		btnleft.setVisibility(View.VISIBLE);
 		
 		layoutcurcate = (LinearLayout)findViewById(R.id.layoutcurcate);
         layoutcurcate.setOnClickListener(this);

@@ -92,12 +92,12 @@ public class memberListFirst extends Activity implements View.OnClickListener {
 		
 		btnleft = (Button)findViewById(R.id.btnleft);
 		btnleft.setOnClickListener(this);
-		btnleft.setVisibility(0);
+		btnleft.setVisibility(View.VISIBLE);
 		
 		tvtitle = (TextView)findViewById(R.id.tvtitle);		
 		btnright = (Button)findViewById(R.id.btnright);
 		btnright.setOnClickListener(this);
-		btnright.setVisibility(0);
+		btnright.setVisibility(View.VISIBLE);
 		
 		btndefault = (Button)findViewById(R.id.btndefault);
 		// Default is the selected tab at start: white text on the _s background, the others brown
@@ -125,7 +125,7 @@ public class memberListFirst extends Activity implements View.OnClickListener {
 		showmore = (TextView)footer.findViewById(R.id.showmore);
 	    showmore.getPaint().setFakeBoldText(true);
 	    showmore.setText(getString(R.string.list_more));
-	    showmore.setVisibility(0);
+	    showmore.setVisibility(View.VISIBLE);
 	    
 	    // This is the footer's own spinner. It shares its id with the page spinner but is looked
 	    // up inside the footer.

@@ -50,13 +50,13 @@ public class newsDetailsFirst extends Activity implements View.OnClickListener {
 		
 		btnleft = (Button)findViewById(R.id.btnleft);
 		btnleft.setOnClickListener(this);
-		btnleft.setVisibility(0);
+		btnleft.setVisibility(View.VISIBLE);
 		
 		tvtitle = (TextView)findViewById(R.id.tvtitle);
 		tvtitle.setText(getString(R.string.news_details_first_title));
 		btnright = (Button)findViewById(R.id.btnright);
 		btnright.setOnClickListener(this);
-		btnright.setVisibility(0);
+		btnright.setVisibility(View.VISIBLE);
         
 	    dataloading = (LinearLayout)findViewById(R.id.dataloading);
 	    webview = (WebView)findViewById(R.id.webview);

@@ -259,9 +259,8 @@ public class productDetailsFirst extends Activity implements View.OnClickListene
 					public void initProgressBar() {
 						// 顯示加載動畫
 						if (initloading != null) {
-							// 0 is View.VISIBLE and 8 is View.GONE, as noted in setUpViews.
-							if (initloading.getVisibility() != 0) {
-								initloading.setVisibility(0);
+							if (initloading.getVisibility() != View.VISIBLE) {
+								initloading.setVisibility(View.VISIBLE);
 							}
 						}
 					}
@@ -272,8 +271,8 @@ public class productDetailsFirst extends Activity implements View.OnClickListene
 						 * 隱藏提示框
 						 */
 						if (initloading != null) {
-							if (initloading.getVisibility() != 8) {
-								initloading.setVisibility(8);
+							if (initloading.getVisibility() != View.GONE) {
+								initloading.setVisibility(View.GONE);
 							}
 						}
 					}
@@ -307,8 +306,8 @@ public class productDetailsFirst extends Activity implements View.OnClickListene
 								showcontent.setText(Html.fromHtml(StringEscapeUtils.unescapeHtml4(map.get("content")),
 									new ImgGetter(context, CustomFunction.getDisplay(context)), null));
 								if (layoutcontent != null) {
-									if (layoutcontent.getVisibility() != 0) {
-										layoutcontent.setVisibility(0);
+									if (layoutcontent.getVisibility() != View.VISIBLE) {
+										layoutcontent.setVisibility(View.VISIBLE);
 									}
 								}
 							}
@@ -384,8 +383,8 @@ public class productDetailsFirst extends Activity implements View.OnClickListene
 						 * 隱藏提示框
 						 */
 						if (initloading != null) {
-							if (initloading.getVisibility() != 8) {
-								initloading.setVisibility(8);
+							if (initloading.getVisibility() != View.GONE) {
+								initloading.setVisibility(View.GONE);
 							}
 						}
 					}
@@ -487,8 +486,8 @@ public class productDetailsFirst extends Activity implements View.OnClickListene
 							});
 							
 							if (showico != null) {
-								if (showico.getVisibility() != 0) {
-									showico.setVisibility(0);
+								if (showico.getVisibility() != View.VISIBLE) {
+									showico.setVisibility(View.VISIBLE);
 								}
 							}
 						}
