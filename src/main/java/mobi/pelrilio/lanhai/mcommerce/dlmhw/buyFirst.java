@@ -142,8 +142,6 @@ public class buyFirst extends Activity implements View.OnClickListener{
 	}
 	
 	private void bindDataToListView(final Context context){
-		final Context ctxt = context;
-		
 		if(list != null){
 			if(!list.isEmpty()){
 				list.clear();
@@ -175,9 +173,9 @@ public class buyFirst extends Activity implements View.OnClickListener{
 								// A missing or non-numeric "channelcount" makes parseInt throw;
 								// the catch below logs it and nothing opens.
 								if(Integer.parseInt(hp.get("channelcount")) > 0){
-									intent = new Intent(ctxt, buyFirst.class);
+									intent = new Intent(context, buyFirst.class);
 								}else{
-									intent = new Intent(ctxt, buyListFirst.class);
+									intent = new Intent(context, buyListFirst.class);
 								}
 								
 								intent.putExtra("link", hp.get("link"));

@@ -158,8 +158,6 @@ public class buyListFirst  extends Activity implements View.OnClickListener {
 	}
 	
 	private void bindDataToListView(final Context context){
-		final Context ctxt = context;
-		
 		if(list != null){
 			if(!list.isEmpty()){
 				list.clear();
@@ -184,7 +182,7 @@ public class buyListFirst  extends Activity implements View.OnClickListener {
 						try{
 							HashMap<String, String> hp = (HashMap<String, String>) parent.getItemAtPosition(position);
 							if(hp != null && !hp.isEmpty()){
-								Intent intent = new Intent(ctxt, buyDetailsFirst.class);
+								Intent intent = new Intent(context, buyDetailsFirst.class);
 								
 								intent.putExtra("link", hp.get("link"));
 								intent.putExtra("cate", hp.get("category"));
@@ -200,7 +198,7 @@ public class buyListFirst  extends Activity implements View.OnClickListener {
 						// nothing.
 						if(!showmore.getText().toString().trim().equals("")){
 							if(tvtitle.getTag() != null){
-								getAllBuy(ctxt, tvtitle.getTag().toString(),sid,pageindex, Integer.parseInt(getString(R.string.image_list_pagesize)));
+								getAllBuy(context, tvtitle.getTag().toString(),sid,pageindex, Integer.parseInt(getString(R.string.image_list_pagesize)));
 							}
 						}
 					}

@@ -315,19 +315,16 @@ public class exhibitFirst extends Activity implements View.OnClickListener {
 				String.format("/itemlist/exhibit/%s", tag),
 				new DataHandlerCallBack() {
 
-					@SuppressWarnings("unchecked")
 					@Override
 					public void handleData(String delete, int nowpage, int singlepage, int allcount,
-							List<HashMap<String, String>> obj) {
+							List<HashMap<String, String>> rows) {
 						try {
 							int iSize = 0;
-							if (obj != null
-									&& (iSize = ((List<HashMap<String, String>>) obj)
-											.size()) > 0) {
-								List<HashMap<String, String>> data = (List<HashMap<String, String>>) obj;
-								if (data != null) {
+							if (rows != null
+									&& (iSize = rows.size()) > 0) {
+								if (rows != null) {
 									if (list != null) {
-										for (HashMap<String, String> hashMap : data) {
+										for (HashMap<String, String> hashMap : rows) {
 											list.add(hashMap);
 										}
 										adapter.notifyDataSetChanged();
@@ -349,7 +346,7 @@ public class exhibitFirst extends Activity implements View.OnClickListener {
 										showmore.setVisibility(View.GONE);
 									}
 								}
-							} else if (obj == null) {
+							} else if (rows == null) {
 								nodata.setText(getString(R.string.data_loading_fail));
 								nodata.setVisibility(View.VISIBLE);
 								showmore.setVisibility(View.GONE);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -120,8 +119,7 @@ public class memberListFirst extends Activity implements View.OnClickListener {
 	    dataloading = (LinearLayout)findViewById(R.id.dataloading);
 	    nodata = (TextView)findViewById(R.id.nodata);
 	    
-	    LayoutInflater inflater = this.getLayoutInflater();
-		footer = (LinearLayout)inflater.inflate(R.layout.list_footer, null);
+		footer = (LinearLayout)getLayoutInflater().inflate(R.layout.list_footer, null);
 		showmore = (TextView)footer.findViewById(R.id.showmore);
 	    showmore.getPaint().setFakeBoldText(true);
 	    showmore.setText(getString(R.string.list_more));
