@@ -118,8 +118,6 @@ public class YPbuyFirst extends Activity {
 							startActivity(intent);
 						}catch(Exception e){
 							System.out.println(String.format("%s:%s---->%s", TAG,"bindDataToListView:onItemClick",e.getMessage()));
-						}finally{
-							;
 						}
 					}else{
 						// A blank footer text stops further loading, and so does a missing link.

@@ -126,8 +126,6 @@ public class YPexhibitFirst extends Activity {
 							startActivity(intent);
 						}catch(Exception e){
 							System.out.println(String.format("%s:%s---->%s", TAG,"bindDataToListView:onItemClick",e.getMessage()));
-						}finally{
-							;
 						}
 					}else{
 						// A blank footer text stops further loading, and so does a missing link.
