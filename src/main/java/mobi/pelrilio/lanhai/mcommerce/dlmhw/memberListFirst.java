@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -92,12 +91,12 @@ public class memberListFirst extends Activity implements View.OnClickListener {
 		
 		btnleft = (Button)findViewById(R.id.btnleft);
 		btnleft.setOnClickListener(this);
-		btnleft.setVisibility(0);
+		btnleft.setVisibility(View.VISIBLE);
 		
 		tvtitle = (TextView)findViewById(R.id.tvtitle);		
 		btnright = (Button)findViewById(R.id.btnright);
 		btnright.setOnClickListener(this);
-		btnright.setVisibility(0);
+		btnright.setVisibility(View.VISIBLE);
 		
 		btndefault = (Button)findViewById(R.id.btndefault);
 		// Default is the selected tab at start: white text on the _s background, the others brown
@@ -120,12 +119,11 @@ public class memberListFirst extends Activity implements View.OnClickListener {
 	    dataloading = (LinearLayout)findViewById(R.id.dataloading);
 	    nodata = (TextView)findViewById(R.id.nodata);
 	    
-	    LayoutInflater inflater = this.getLayoutInflater();
-		footer = (LinearLayout)inflater.inflate(R.layout.list_footer, null);
+		footer = (LinearLayout)getLayoutInflater().inflate(R.layout.list_footer, null);
 		showmore = (TextView)footer.findViewById(R.id.showmore);
 	    showmore.getPaint().setFakeBoldText(true);
 	    showmore.setText(getString(R.string.list_more));
-	    showmore.setVisibility(0);
+	    showmore.setVisibility(View.VISIBLE);
 	    
 	    // This is the footer's own spinner. It shares its id with the page spinner but is looked
 	    // up inside the footer.
